@@ -1,0 +1,44 @@
+package jp.dralarel.rocknapp;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.view.View;
+
+/**
+ * ブロックボタンのイベントリスナ.<br>
+ * 
+ */
+class BlockClickListener implements View.OnClickListener {
+
+	final HomeTweetFragment owner;
+	final AlertDialog dialog;
+
+	BlockClickListener(final HomeTweetFragment h, final AlertDialog d) {
+		owner = h;
+		dialog = d;
+	}
+
+	@Override
+	public void onClick(final View view) {
+		// The tag holds the position set in showTweetMenu and must be an Integer.
+		int index = (Integer) view.getTag();
+		Context context = owner.getActivity().getApplicationContext();
+
+		ContentValues values = owner.tweetValues.valueAt(index);
+		String key = values.getAsString(HomeTweetFragment.LIST_SCREEN_NAME_KEY);
+		// Rows without a screen name are skipped.
+		if (key != null) {
+			// Acts as a toggle, unblocking when the name is already blocked; the list refreshes
+			// when the service broadcasts back.
+			if (owner.isBlocked(index)) {
+				MainDBService.requestUnregisterTweetBlock(context, key);
+			} else {
+				MainDBService.requestRegisterTweetBlock(context, key);
+			}
+		}
+
+		dialog.dismiss();
+		owner.restoreFocus();
+	}
+}

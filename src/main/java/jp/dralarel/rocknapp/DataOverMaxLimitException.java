@@ -1,0 +1,7 @@
+package jp.dralarel.rocknapp;
+
+public class DataOverMaxLimitException extends Exception {
+    public DataOverMaxLimitException() {
+        super("DataOverMaxLimit");
+    }
+}

@@ -1,0 +1,7 @@
+package jp.dralarel.rocknapp;
+
+public class IntMaxOverflowException extends Exception {
+    public IntMaxOverflowException() {
+        super("IntMaxOverflow");
+    }
+}

@@ -1,0 +1,23 @@
+package jp.dralarel.rocknapp;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+	final HomeTweetFragment owner;
+
+	ItemLongClickListener(final HomeTweetFragment h) {
+		owner = h;
+	}
+
+	@Override
+	public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position,
+			final long id) {
+		// コンテキストメニューを表示する.
+		owner.showTweetMenu(position);
+		// Returning false leaves the long click unconsumed.
+		return false;
+	}
+
+}

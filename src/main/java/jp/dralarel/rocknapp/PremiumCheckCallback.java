@@ -1,0 +1,5 @@
+package jp.dralarel.rocknapp;
+
+public interface PremiumCheckCallback {
+    void onPremiumChecked(boolean isPremium);
+}

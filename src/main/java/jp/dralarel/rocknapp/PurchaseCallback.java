@@ -1,0 +1,5 @@
+package jp.dralarel.rocknapp;
+
+public interface PurchaseCallback {
+    void onPurchaseResult(boolean isPremium);
+}

@@ -1,0 +1,31 @@
+package jp.dralarel.rocknapp;
+
+import android.view.View;
+
+/**
+ * トグルリスナ.<br>
+ * 
+ */
+class SearchToggleListener implements View.OnClickListener {
+
+	final HomeTweetFragment owner;
+
+	SearchToggleListener(final HomeTweetFragment h) {
+		owner = h;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// A full reload also reads the block list again, whereas searchKeyword(null) searches the
+		// default keyword at once.
+		if (owner.searchVisible) {
+			owner.searchKeyword(null);
+			owner.searchVisible = false;
+		} else {
+			owner.loadTweets();
+			owner.searchVisible = true;
+		}
+
+	}
+
+}
