@@ -1,6 +1,7 @@
 package jp.dralarel.rocknapp;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -16,6 +17,8 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     /** 外部オブジェクト */
     final FavoritesFragment outer;
 
+	final HomeTweetFragment owner;
+
     /**
      * 初期化します
      * 
@@ -24,10 +27,20 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     ItemClickListener(FavoritesFragment outer) {
         super();
         this.outer = outer;
+        this.owner = null;
     }
+
+	ItemClickListener(final HomeTweetFragment h) {
+		outer = null;
+		owner = h;
+	}
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (owner != null) {
+            onTweetClick(view, position);
+            return;
+        }
 
         try {
             // Positions past the data, such as header or footer rows, are ignored.
@@ -49,4 +62,27 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             Logger.error(FavoritesFragment.TAG, ex.getMessage());
         }
     }
+
+	private void onTweetClick(final View view, final int position) {
+		// A blocked row only gets selected and does not open anything; all exceptions are ignored.
+		try {
+			view.setSelected(true);
+			owner.selectedPosition = position;
+
+			if (!owner.isBlocked(position)) {
+				ContentValues values = (ContentValues) owner.adapter.getItem(position);
+				// The tweet id comes from the adapter item, so it relies on the adapter and
+				// tweetValues having the same order.
+				long tweetId = values.getAsLong(HomeTweetFragment.LIST_TWEET_ID_KEY);
+				// 画面遷移.
+				Intent intent = new Intent(owner.getActivity(), TweetActivity.class);
+				intent.putExtra(TweetActivity.EXTRA_TWEET_ID, tweetId);
+				owner.startActivity(intent);
+			}
+		} catch (Exception e) {
+			// nop
+		}
+
+	}
+
 }
