@@ -49,10 +49,10 @@ class ActionReceiver extends BroadcastReceiver {
 
                     switch (actionCode) {
                         case 0:
-                            HomeTweetFragment.handleResult(fragment, intent);
+                            fragment.handleResult(intent);
                             break;
                         case 1:
-                            HomeTweetFragment.handleResultAndRefresh(fragment, intent);
+                            fragment.handleResultAndRefresh(intent);
                             break;
                         case 2:
                             break;

@@ -641,12 +641,12 @@ public class FavoritesFragment extends BaseListFragment {
             listener.addContentValues(TAG, video, videos);
 
         } else {
-            listener.showMessage(Integer.valueOf(R.string.err_msg_not_found));
+            listener.setTabIndex(Integer.valueOf(R.string.err_msg_not_found));
         }
     }
 
     @Override
-    public void onLoaderReset(Loader<ArrayList<ContentValues>> loader) {
+    public void onLoaderReset(Loader loader) {
         Logger.verbose(TAG, "onLoaderReset() called.");
         // This is called when the last data provided to onLoadFinished()
         // above is about to be released. We need to make sure we are no

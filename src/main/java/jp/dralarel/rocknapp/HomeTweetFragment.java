@@ -207,7 +207,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	}
 
 
-	private void handleResult(final Intent intent) {
+	void handleResult(final Intent intent) {
 
 		// The block list is replaced only when the service reports success; otherwise the previous
 		// list, which may be null, is kept.
@@ -246,7 +246,7 @@ public class HomeTweetFragment extends BaseListFragment {
 			for (Tweet tweet : result.data.tweets) {
 				ContentValues values = new ContentValues();
 				values.put(LIST_TWEET_ID_KEY, tweet.getId());
-				values.put(LIST_PROFILE_IMAGE_URL_KEY, tweet.user.c);
+				values.put(LIST_PROFILE_IMAGE_URL_KEY, tweet.user.profileImageUrl);
 				values.put(LIST_SCREEN_NAME_KEY, tweet.user.screenName);
 				values.put(LIST_USER_NAME_KEY, tweet.user.name);
 				values.put(LIST_CREATED_AT_KEY, tweet.createdAt);
@@ -324,7 +324,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	 * Unlike handleResult, this does not search again; it only redraws the rows so their block
 	 * state is current.
 	 */
-	private void handleResultAndRefresh(final Intent intent) {
+	void handleResultAndRefresh(final Intent intent) {
 
 		boolean result = intent.getBooleanExtra("dancenapp.PARAM_RESULT", false);
 		if (result) {
@@ -835,7 +835,7 @@ public class HomeTweetFragment extends BaseListFragment {
 			swipeRefreshLayout = (SwipeRefreshLayout) parent.findViewById(R.id.swipe_refresh_layout);
 			if (swipeRefreshLayout != null) {
 				swipeRefreshLayout.setOnRefreshListener(refreshListener);
-				swipeRefreshLayout.setColorSchemeResources(R.color.holo_red_light, R.color.orange, R.color.royal_blue);
+				swipeRefreshLayout.setColorScheme(R.color.holo_red_light, R.color.orange, R.color.royal_blue, R.color.holo_red_light);
 			}
 
 			// ラジオボタンをセットする.
@@ -940,7 +940,7 @@ public class HomeTweetFragment extends BaseListFragment {
 
 			// The header and menu are hidden while the player is playing, to give the list more
 			// room.
-			PlayerFragment pager = listener.getPager();
+			YouTubePlayerFragment pager = listener.getPager();
 			if (header != null && pager != null) {
 				if (pager.isPlaying()) {
 					header.setVisibility(View.GONE);

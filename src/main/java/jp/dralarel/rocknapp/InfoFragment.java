@@ -109,7 +109,7 @@ public class InfoFragment extends BaseFragment
     // empty text is not shown while the request runs.
     setWikiViewsVisibility(View.INVISIBLE, getView());
     setInfoLinksVisibility(View.INVISIBLE, getView());
-    MainWebService.requestWikiSummary2(ctxt, keyword);
+    MainWebService.requestWikiSummary(ctxt, keyword);
   }
 
   private void bindShareButton(final View rootView)
@@ -169,7 +169,7 @@ public class InfoFragment extends BaseFragment
    * @param result
    *            A query result in the form of an {@link Intent}.
    */
-  private void bindWikiResult(View rootView, Intent result)
+  void bindWikiResult(View rootView, Intent result)
   {
     // The same result extra gates both branches below, so title, body, reference and links always
     // come from one response or all fall back to resource defaults together.
@@ -332,7 +332,7 @@ public class InfoFragment extends BaseFragment
     }
   }
 
-  private void bindInfoLinks(View rootView, Intent result)
+  void bindInfoLinks(View rootView, Intent result)
   {
     try
     {

@@ -8,14 +8,14 @@ import android.content.Intent;
  * them.
  */
 public class IntentBroadcaster {
-    private final android.support.v4.a.n manager;
+    private final android.support.v4.content.LocalBroadcastManager manager;
 
     public IntentBroadcaster(Context applicationContext) {
-        this.manager = android.support.v4.a.n.a(applicationContext);
+        this.manager = android.support.v4.content.LocalBroadcastManager.getInstance(applicationContext);
     }
 
     public void broadcast(Intent intent) {
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     /**
@@ -28,6 +28,6 @@ public class IntentBroadcaster {
         intent.putExtra("jp.dralarel.photoplayer.player.STATUS", status);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 }

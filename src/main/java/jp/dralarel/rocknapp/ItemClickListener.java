@@ -57,6 +57,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
                 if (checkBox != null) {
                     checkBox.setChecked(selected ? false : true);
                 }
+                outer.setPlayButtonEnabled(outer.hasSelectedVideos());
             }
         } catch (Exception ex) {
             Logger.error(FavoritesFragment.TAG, ex.getMessage());

@@ -1079,6 +1079,26 @@ public class MainActivity extends PlayerBaseActivity implements
     }
 
     @Override
+    public void onSelectionChanged() {
+        Logger.debug(TAG, "onSelectionChanged() called.");
+    }
+
+    @Override
+    public void onListEmpty() {
+        Logger.debug(TAG, "onListEmpty() called.");
+    }
+
+    @Override
+    public void onListNotEmpty() {
+        Logger.debug(TAG, "onListNotEmpty() called.");
+    }
+
+    @Override
+    public void onAdDismissed() {
+        Logger.debug(TAG, "onAdDismissed() called.");
+    }
+
+    @Override
     public boolean isPlaying() {
         View playerView = findViewById(R.id.player_frame);
         if (playerView != null) {
@@ -1470,7 +1490,7 @@ public class MainActivity extends PlayerBaseActivity implements
         // shown again to non-paying users.
         if (currentTab == ScreenType.PLAYER
                 && playerFragment != null
-                && playerFragment.hasVideo()) {
+                && playerFragment.getCurrentVideoId() != null) {
             hidePlayer();
         } else {
             showPlayer();

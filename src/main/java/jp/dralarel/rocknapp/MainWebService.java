@@ -160,7 +160,7 @@ public class MainWebService extends IntentService {
     private void runMaintenance() {
         try {
             AppController appController = AppController.getInstance();
-            appController.getRequestQueue().d().b();
+            appController.getRequestQueue().getCache().clear();
         } catch (Exception e) {
             Logger.warning(TAG, e.getMessage());
         }

@@ -277,7 +277,7 @@ public class PlayScheduleFragment extends BaseListFragment {
      *
      * @param showProgress プログレスを表示しますか？
      */
-    private void reload2(boolean showProgress) {
+    void reload2(boolean showProgress) {
         Logger.verbose(TAG, "reload() called.");
         if (showProgress) {
             showProgressBar();
@@ -530,8 +530,8 @@ public class PlayScheduleFragment extends BaseListFragment {
             refreshLayout = (SwipeRefreshLayout) viewGroup.findViewById(R.id.swipe_refresh_layout);
             if (refreshLayout != null) {
                 refreshLayout.setOnRefreshListener(refreshListener);
-                refreshLayout.setColorSchemeResources(
-                        R.color.holo_red_light, R.color.orange, R.color.royal_blue);
+                refreshLayout.setColorScheme(
+                        R.color.holo_red_light, R.color.orange, R.color.royal_blue, R.color.holo_red_light);
             }
 
             setupRadioMenu(viewGroup);
@@ -781,7 +781,7 @@ public class PlayScheduleFragment extends BaseListFragment {
     private void updateLoadingState() {
         // While the pager is active only the dialogs are dismissed; otherwise the title is
         // updated.
-        if (host.getPager().isActive()) {
+        if (host.getPager().isPlayable()) {
             host.dismissDialogs();
         } else {
             host.updateTitle();

@@ -48,7 +48,7 @@ class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
             if (HomeTweetFragment.currentKeyword.isEmpty()) {
                 HomeTweetFragment.currentKeyword = AppConfig.getGenreName();
             }
-            fragment.refreshAdapter();
+            fragment.reload();
             fragment.listener.stopPlayback();
         }
     }

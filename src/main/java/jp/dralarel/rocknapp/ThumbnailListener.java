@@ -26,7 +26,7 @@ final class ThumbnailListener implements YouTubeThumbnailView.OnInitializedListe
         view.setImageResource(R.drawable.loading_video);
         // The view's tag must already hold the video id as a String, or the cast fails.
         String videoId = (String) view.getTag();
-        loader.a(videoId);
+        loader.setVideo(videoId);
     }
 
     @Override

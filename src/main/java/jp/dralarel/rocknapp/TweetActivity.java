@@ -12,6 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TweetUtils;
+import com.twitter.sdk.android.tweetui.TweetView;
+
 import jp.dralarel.common.activity.BaseActivity;
 import jp.dralarel.common.log.Logger;
 import jp.dralarel.dancenapp.R;
@@ -82,15 +89,15 @@ public class TweetActivity extends BaseActivity {
 
         // Loads the tweet asynchronously; on success a view is added to the frame, on failure an
         // error dialog is shown.
-        com.twitter.sdk.android.tweetui.an.a(tweetId, new com.twitter.sdk.android.core.f<com.twitter.sdk.android.core.a.l>() {
+        TweetUtils.loadTweet(tweetId, new Callback<Tweet>() {
             @Override
-            public void a(com.twitter.sdk.android.core.s<com.twitter.sdk.android.core.a.l> result) {
-                com.twitter.sdk.android.tweetui.ao tweetView = new com.twitter.sdk.android.tweetui.ao(TweetActivity.this, result.a);
+            public void success(Result<Tweet> result) {
+                TweetView tweetView = new TweetView(TweetActivity.this, result.data);
                 layout.addView(tweetView);
             }
 
             @Override
-            public void a(com.twitter.sdk.android.core.z exception) {
+            public void failure(TwitterException exception) {
                 Logger.error(TAG, exception.getMessage());
                 showErrorDialog();
             }

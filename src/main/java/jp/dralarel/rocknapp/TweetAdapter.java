@@ -92,7 +92,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
         TextView screenNameView = (TextView) view.findViewById(R.id.screen_name);
         // Blocked state is looked up by adapter position, so it must stay aligned with the order
         // passed to setItems.
-        if (HomeTweetFragment.isBlocked(fragment, position)) {
+        if (fragment.isBlocked(position)) {
             screenNameView.setVisibility(View.GONE);
         } else {
             String screenName = item.getAsString(HomeTweetFragment.LIST_SCREEN_NAME_KEY);
@@ -107,7 +107,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
 
         // timestamp
         TextView createdAtView = (TextView) view.findViewById(R.id.created_at);
-        if (HomeTweetFragment.isBlocked(fragment, position)) {
+        if (fragment.isBlocked(position)) {
             createdAtView.setVisibility(View.GONE);
         } else {
             String createdAt = item.getAsString(HomeTweetFragment.LIST_CREATED_AT_KEY);
@@ -131,7 +131,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
         // tweet text
         final TextView textView = (TextView) view.findViewById(R.id.text);
         final String text = item.getAsString(HomeTweetFragment.LIST_TEXT_KEY);
-        if (HomeTweetFragment.isBlocked(fragment, position)) {
+        if (fragment.isBlocked(position)) {
             textView.setText(fragment.getResources().getString(R.string.blocked));
             textView.setVisibility(View.VISIBLE);
         } else {
@@ -153,7 +153,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
 
         // statistics
         final View statisticsView = view.findViewById(R.id.statistics);
-        if (HomeTweetFragment.isBlocked(fragment, position)) {
+        if (fragment.isBlocked(position)) {
             statisticsView.setVisibility(View.GONE);
         } else {
             TextView retweetCountView = (TextView) view.findViewById(R.id.home_retweet_count);

@@ -2,7 +2,7 @@ package jp.dralarel.rocknapp;
 
 import android.view.View;
 
-import com.twitter.sdk.android.tweetcomposer.aa;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import jp.dralarel.dancenapp.R;
 
@@ -40,8 +40,8 @@ class TweetComposeListener implements View.OnClickListener {
 				HomeTweetFragment.prTweetCount++;
 			}
 
-			aa builder = new aa(owner.getActivity()).a(message);
-			builder.d();
+			TweetComposer.Builder builder = new TweetComposer.Builder(owner.getActivity()).text(message);
+			builder.show();
 
 		} catch (Exception e) {
 			// nop

@@ -34,10 +34,10 @@ class WikiSummaryReceiver extends BroadcastReceiver {
                 } else {
                     switch (action) {
                         case "dancenapp.ACTION_RESPONSE_WIKI_SUMMARY":
-                            owner.onReceivedWiki(rootView, intent);
+                            owner.bindWikiResult(rootView, intent);
                             break;
                         case "dancenapp.ACTION_LOAD_INFO_KEYWORD":
-                            owner.loadInfoPageFor(rootView, intent);
+                            owner.bindInfoLinks(rootView, intent);
                             break;
                         default:
                             Logger.verbose(InfoFragment.TAG, "ignored action.");

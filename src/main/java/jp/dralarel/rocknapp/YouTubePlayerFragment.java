@@ -59,7 +59,7 @@ public class YouTubePlayerFragment extends BaseFragment {
      */
     private static final String VIDEO_ERROR_KEY = TAG + ".video_error";
 
-    PlayerState playerState = PlayerState.UNKNOWN;
+    PlayState playerState = PlayState.UNKNOWN;
     PlayerHost listener;
     private YouTubePlayer player;
     private ActionLogReceiver receiver = new ActionLogReceiver(this);
@@ -80,7 +80,7 @@ public class YouTubePlayerFragment extends BaseFragment {
         // A newly chosen video always starts from the beginning; only recoverPlayer2 resumes from
         // startSeconds.
         startSeconds = 0;
-        player.a(videoId);
+        player.loadVideo(videoId);
         // Saved before the load callbacks run, so the stored status is the state before this load.
         listener.getPreferences().edit()
                 .putString(PLAYER_STATUS_KEY, playerState.name())
@@ -91,7 +91,7 @@ public class YouTubePlayerFragment extends BaseFragment {
         intent.putExtra("dancenapp.SERVICE_TYPE", "dancenapp.SERVICE_TYPE");
         intent.putExtra("dancenapp.PARAM_VIDEO_ID", videoId);
         // Tells the host which video is now playing.
-        listener.getBroadcaster().a(intent);
+        listener.getBroadcaster().broadcast(intent);
     }
     /////////////////////////////////////////////////////
 
@@ -102,16 +102,16 @@ public class YouTubePlayerFragment extends BaseFragment {
         player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
 
             @Override
-            public void a() {
+            public void onLoading() {
                 Logger.verbose(TAG, String.format("YouTubePlayer onLoading(videoId=%s)", videoId));
                 // Loading counts as IDLE, so isPlayable stays true while the next video loads.
-                playerState = PlayerState.IDLE;
+                playerState = PlayState.IDLE;
             }
 
             @Override
             public void onError(YouTubePlayer.ErrorReason reason) {
                 try {
-                    playerState = PlayerState.ERROR;
+                    playerState = PlayState.ERROR;
                     // Throws if the fragment is detached; the catch below then only logs it.
                     final Context context = getActivity().getApplicationContext();
                     // 回線エラー（ネットワーク接続を確認ください）
@@ -170,13 +170,13 @@ public class YouTubePlayerFragment extends BaseFragment {
 
             @Override
             public void onLoaded(String s) {
-                playerState = PlayerState.IDLE;
+                playerState = PlayState.IDLE;
                 try {
                     final Context context = getActivity().getApplicationContext();
                     // set playing video id
                     videoId = s;
                     //動画再生ログを送信する
-                    ContentValues data = listener.getMainData().getVideo(videoId);
+                    ContentValues data = listener.getMainData().findVideo(videoId);
                     // The history request is sent with null when the video is not in the main
                     // data.
                     if (data != null) {
@@ -192,20 +192,20 @@ public class YouTubePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
+            public void onAdStarted() {
                 Logger.verbose(TAG, "YouTubePlayer onAdStarted()");
             }
 
             @Override
-            public void c() {
+            public void onVideoStarted() {
                 Logger.verbose(TAG, String.format("YouTubePlayer onVideoStarted(%s)", videoId));
-                playerState = PlayerState.VIDEO_STARTED;
+                playerState = PlayState.VIDEO_STARTED;
             }
 
             @Override
-            public void d() {
+            public void onVideoEnded() {
                 Logger.verbose(TAG, String.format("YouTubePlayer onVideoEnded(%s)", videoId));
-                playerState = PlayerState.VIDEO_ENDED;
+                playerState = PlayState.VIDEO_ENDED;
                 try {
                     SharedPreferences pref = listener.getPreferences();
                     // Auto play wins over repeat; with both on, the next video plays rather than
@@ -227,8 +227,8 @@ public class YouTubePlayerFragment extends BaseFragment {
         player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
 
             @Override
-            public void a() {
-                playerState = PlayerState.PLAYING;
+            public void onPlaying() {
+                playerState = PlayState.PLAYING;
             }
 
             @Override
@@ -240,32 +240,32 @@ public class YouTubePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void b() {
-                playerState = PlayerState.PAUSED;
+            public void onPaused() {
+                playerState = PlayState.PAUSED;
             }
 
             @Override
-            public void c() {
-                playerState = PlayerState.STOPPED;
+            public void onStopped() {
+                playerState = PlayState.STOPPED;
             }
         });
 
         player.setPlaylistEventListener(new YouTubePlayer.PlaylistEventListener() {
 
             @Override
-            public void a() {
+            public void onPrevious() {
 
                 Logger.verbose(TAG, "YouTubePlayer onPrevious()");
             }
 
             @Override
-            public void b() {
+            public void onNext() {
 
                 Logger.verbose(TAG, "YouTubePlayer onNext()");
             }
 
             @Override
-            public void c() {
+            public void onPlaylistEnded() {
 
                 Logger.verbose(TAG, "YouTubePlayer onPlaylistEnded()");
             }
@@ -274,7 +274,7 @@ public class YouTubePlayerFragment extends BaseFragment {
 
     private boolean hasMoreVideos() {
         int errorVideosCount = countErrorVideos();
-        int size = listener.getMainData().getPlaylist().size();
+        int size = listener.getMainData().getVideos().size();
         // True only when at least two videos have not failed, so there is one left to move to
         // besides the current one. For example, 5 items with 3 errors gives 2, which is true.
         return size - errorVideosCount > 1;
@@ -284,7 +284,7 @@ public class YouTubePlayerFragment extends BaseFragment {
      * 再生を試みて再生不可だった動画の数を返す
      */
     private int countErrorVideos() {
-        ArrayList<ContentValues> playlist = listener.getMainData().getPlaylist();
+        ArrayList<ContentValues> playlist = listener.getMainData().getVideos();
         int count = 0;
         if (playlist != null) {
             for (ContentValues item : playlist) {
@@ -304,9 +304,9 @@ public class YouTubePlayerFragment extends BaseFragment {
     final void playNext() {
         try {
             PlayMode mode = PlaybackSettings.getPlayMode(listener.getPreferences());
-            boolean hasError = listener.getMainData().containsVideo(videoId);
-            // Skips past failed videos only in MULTIPLE mode; otherwise it moves on only when
-            // hasNext says there is another video.
+            boolean hasError = listener.getMainData().isLastVideo(videoId);
+            // In MULTIPLE mode the last video wraps round to the first while playable videos are
+            // left; otherwise it moves on only when the video is not the last.
             if (mode == PlayMode.MULTIPLE && hasError) {
                 if (hasMoreVideos()) {
                     String nextVideoId = listener.getMainData().nextVideoId(true);
@@ -318,7 +318,7 @@ public class YouTubePlayerFragment extends BaseFragment {
                     listener.setTabIndex(R.string.err_msg_video_error);
                 }
             }
-            else if (listener.getMainData().hasNext(videoId)) {
+            else if (!listener.getMainData().isLastVideo(videoId)) {
                 // This shadows the static videoId; playVideo then updates the static one.
                 String videoId = listener.getMainData().nextVideoId(false);
                 if (videoId != null)  playVideo(videoId);
@@ -331,7 +331,7 @@ public class YouTubePlayerFragment extends BaseFragment {
     final void markVideoError() {
         try {
             if (!videoId.isEmpty()) {
-                ContentValues values = listener.getMainData().getVideo(videoId);
+                ContentValues values = listener.getMainData().findVideo(videoId);
                 // Changes the stored values in place, so the flag stays with the playlist item; a
                 // missing item throws, and the error is ignored.
                 values.put(VIDEO_ERROR_KEY, true);
@@ -353,11 +353,11 @@ public class YouTubePlayerFragment extends BaseFragment {
     final void replayVideo() {
         startSeconds = 0;
         // Stops the current video first, then seeks to 0 and plays again.
-        if (player.d()) {
-            player.c();
+        if (player.isPlaying()) {
+            player.pause();
         }
-        player.a(startSeconds);
-        player.b();
+        player.seekToMillis(startSeconds);
+        player.play();
     }
 
     // アクティビティ遷移でも状態を引き継ぐ為再生状態を取得！
@@ -368,13 +368,13 @@ public class YouTubePlayerFragment extends BaseFragment {
 
             if (player != null) {
                 // Continues from the position saved in onPause or in the instance state.
-                player.a(videoId, startSeconds);
+                player.loadVideo(videoId, startSeconds);
 
                 //MainHostに対してブロードキャストを送信
                 Intent intent = new Intent("dancenapp.ACTION_FOCUS_VIDEO");
                 intent.putExtra("dancenapp.SERVICE_TYPE", "dancenapp.SERVICE_TYPE");
                 intent.putExtra("dancenapp.PARAM_VIDEO_ID", videoId);
-                listener.getBroadcaster().a(intent);
+                listener.getBroadcaster().broadcast(intent);
             } else {
                 listener.updateTitle();
             }
@@ -428,7 +428,7 @@ public class YouTubePlayerFragment extends BaseFragment {
         setPlayerStyle(null);
         if (!wasRestored) {
             // When the player was restored, the state from the instance state is kept.
-            playerState = PlayerState.IDLE;
+            playerState = PlayState.IDLE;
         }
     }
 
@@ -441,7 +441,7 @@ public class YouTubePlayerFragment extends BaseFragment {
     public void setPlayerStyle(YouTubePlayer.PlayerStyle style) {
         try {
             if (player != null) {
-                player.a(true);
+                player.setShowFullscreenButton(true);
                 if (style != null) {
                     player.setPlayerStyle(style);
                 } else {
@@ -508,13 +508,13 @@ public class YouTubePlayerFragment extends BaseFragment {
             YouTubePlayerFragment.videoId = videoId;
 
             // Stops the current video before loading the next one; an empty id only stops it.
-            if (player.d()) {
-                player.c();
+            if (player.isPlaying()) {
+                player.pause();
             }
             if (!videoId.isEmpty()) {
                 // This load does not reset startSeconds or send the play broadcast, unlike
                 // playVideo.
-                player.a(videoId);
+                player.loadVideo(videoId);
             }
         } catch (Exception ex) {
             Logger.error(TAG, ex.getMessage());
@@ -575,13 +575,13 @@ public class YouTubePlayerFragment extends BaseFragment {
     public boolean isPlaying() {
         boolean result = true;
         if (player != null) {
-            if (player.d()) {
-                if (playerState != PlayerState.PLAYING) {
+            if (player.isPlaying()) {
+                if (playerState != PlayState.PLAYING) {
                     String message = String.format("Player on playing status invalid(%s)", playerState);
                     Logger.warning(TAG, message);
                 }
             } else {
-                if (playerState == PlayerState.PLAYING) {
+                if (playerState == PlayState.PLAYING) {
                     String message = String.format("Player on no-playing status invalid(%s)", playerState);
                     Logger.warning(TAG, message);
                 }
@@ -589,7 +589,7 @@ public class YouTubePlayerFragment extends BaseFragment {
 
             // Requires both the player and the tracked state to agree; a mismatch is logged and
             // counts as not playing.
-            result = player.d() && playerState == PlayerState.PLAYING;
+            result = player.isPlaying() && playerState == PlayState.PLAYING;
         } else {
             result = false;
         }
@@ -602,7 +602,7 @@ public class YouTubePlayerFragment extends BaseFragment {
      * @return true:一時停止中/false:一時停止中ではない
      */
     public boolean isPaused() {
-        return !isPlaying() && !videoId.isEmpty() && playerState == PlayerState.PAUSED;
+        return !isPlaying() && !videoId.isEmpty() && playerState == PlayState.PAUSED;
     }
 
     /**
@@ -630,8 +630,8 @@ public class YouTubePlayerFragment extends BaseFragment {
     public void pausePlayer() {
         try {
             // A null player throws here, and the error is caught and logged.
-            if (player.d()) {
-                player.c();
+            if (player.isPlaying()) {
+                player.pause();
             }
         } catch (Exception ex) {
             Logger.error(TAG, ex.getMessage());
@@ -649,7 +649,7 @@ public class YouTubePlayerFragment extends BaseFragment {
 
         if (savedInstanceState != null) {
             // Throws if the saved status is missing or not a PlayerState name.
-            playerState = PlayerState.valueOf(savedInstanceState.getString(PLAYER_STATUS_KEY));
+            playerState = PlayState.valueOf(savedInstanceState.getString(PLAYER_STATUS_KEY));
             browserKey = savedInstanceState.getString(BROWSER_KEY_KEY);
             androidKey = savedInstanceState.getString(ANDROID_KEY_KEY);
             startSeconds = savedInstanceState.getInt(START_SECONDS_KEY, 0);
@@ -710,7 +710,7 @@ public class YouTubePlayerFragment extends BaseFragment {
         if (player != null) {
             Logger.verbose(TAG, "mYouTubePlayer released.");
             // Releases the player before the receiver is removed.
-            player.a();
+            player.release();
         }
         unregisterReceiver();
         super.onDestroy();
@@ -731,11 +731,11 @@ public class YouTubePlayerFragment extends BaseFragment {
     public void onPause() {
         Logger.verbose(TAG, "onPause");
         super.onPause();
-        if (player != null && player.d()) {
-            player.c();
+        if (player != null && player.isPlaying()) {
+            player.pause();
             // Saves the position on pause, so that onResume continues from it through
             // recoverPlayer2.
-            startSeconds = player.e();
+            startSeconds = player.getCurrentTimeMillis();
         }
     }
 

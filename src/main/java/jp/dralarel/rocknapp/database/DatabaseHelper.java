@@ -35,7 +35,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     // ジャンルテーブル
     db.execSQL("CREATE TABLE tbl_genre  ( genre_id INTEGER PRIMARY KEY AUTOINCREMENT, genre_code INT NOT NULL, genre_name TEXT NOT NULL, language TEXT DEFAULT 'en', channel_id TEXT, del_flg INT DEFAULT 0 , create_date DATETIME DEFAULT CURRENT_TIMESTAMP, update_date DATETIME DEFAULT CURRENT_TIMESTAMP  );");
     // Indexes go right after their table so CREATE INDEX finds tbl_genre existing.
-    for (String sql : GenreTable.CREATE_INDEX_SQL) {
+    for (String sql : GenreIndexes.createIndexes) {
       db.execSQL(sql);
     }
     
@@ -44,7 +44,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     
     // 動画テーブル
     db.execSQL("CREATE TABLE tbl_video  ( vid INTEGER PRIMARY KEY AUTOINCREMENT, video_id TEXT UNIQUE ON CONFLICT IGNORE, published_date DATETIME , title TEXT , play_order INT , played_count INT DEFAULT 0 , favorite_flg INT DEFAULT 0 , del_flg INT DEFAULT 0 , create_date DATETIME DEFAULT CURRENT_TIMESTAMP, update_date DATETIME DEFAULT CURRENT_TIMESTAMP  );");
-    for (String sql : VideoTable.CREATE_INDEX_SQL) {
+    for (String sql : VideoIndexes.createIndexes) {
       db.execSQL(sql);
     }
 
@@ -64,7 +64,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     db.execSQL("CREATE TABLE tbl_category  ( category_id INTEGER PRIMARY KEY AUTOINCREMENT, category_code INT NOT NULL, category_name TEXT NOT NULL, language TEXT DEFAULT 'ja', del_flg INT DEFAULT 0 , create_date DATETIME DEFAULT CURRENT_TIMESTAMP, update_date DATETIME DEFAULT CURRENT_TIMESTAMP  );");
     db.execSQL("CREATE TABLE tbl_wiki_site  ( wiki_site_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT NOT NULL, language TEXT DEFAULT 'en', type TEXT NOT NULL  );");
     db.execSQL("CREATE TABLE tbl_video  ( vid INTEGER PRIMARY KEY AUTOINCREMENT, video_id TEXT UNIQUE ON CONFLICT IGNORE, published_date DATETIME , title TEXT , play_order INT , played_count INT DEFAULT 0 , favorite_flg INT DEFAULT 0 , del_flg INT DEFAULT 0 , create_date DATETIME DEFAULT CURRENT_TIMESTAMP, update_date DATETIME DEFAULT CURRENT_TIMESTAMP  );");
-    for (String sql : VideoTable.CREATE_INDEX_SQL) {
+    for (String sql : VideoIndexes.createIndexes) {
       db.execSQL(sql);
     }
     db.execSQL("CREATE TABLE tbl_keyword  ( keyword_id INTEGER PRIMARY KEY AUTOINCREMENT, keycode INT NOT NULL, keyword TEXT NOT NULL, language TEXT DEFAULT 'en', type TEXT NOT NULL, category_code INT DEFAULT 0 , favorite_flg INT DEFAULT 0 , del_flg INT DEFAULT 0 , create_date DATETIME DEFAULT CURRENT_TIMESTAMP, update_date DATETIME DEFAULT CURRENT_TIMESTAMP  );");
@@ -81,31 +81,31 @@ class DatabaseHelper extends SQLiteOpenHelper {
     // existing rows are lost.
     if(oldVersion < 2) {
       db.execSQL("DROP TABLE IF EXISTS tbl_genre; ");
-      for (String sql : GenreTable.DROP_INDEX_SQL) {
+      for (String sql : GenreIndexes.dropIndexes) {
         db.execSQL(sql);
       }
       db.execSQL("DROP TABLE IF EXISTS tbl_channel; ");
-      for (String sql : ChannelTable.DROP_INDEX_SQL) {
+      for (String sql : ChannelIndexes.dropIndexes) {
         db.execSQL(sql);
       }
       db.execSQL("DROP TABLE IF EXISTS tbl_wiki_site; ");
       db.execSQL("DROP TABLE IF EXISTS tbl_play_list; ");
-      for (String sql : PlayListTable.DROP_INDEX_SQL) {
+      for (String sql : PlayListIndexes.dropIndexes) {
         db.execSQL(sql);
       }
       db.execSQL("DROP TABLE IF EXISTS tbl_video; ");
-      for(String sql : VideoTable.DROP_INDEX_SQL) {
+      for(String sql : VideoIndexes.dropIndexes) {
         db.execSQL(sql);
       }
       db.execSQL("DROP TABLE IF EXISTS tbl_keyword; ");
       this.onCreate(db);
     } else if(oldVersion < 3) {
       db.execSQL("DROP TABLE IF EXISTS tbl_channel; ");
-      for (String sql : ChannelTable.DROP_INDEX_SQL) {
+      for (String sql : ChannelIndexes.dropIndexes) {
         db.execSQL(sql);
       } 
       db.execSQL("DROP TABLE IF EXISTS tbl_play_list; ");
-      for(String sql : PlayListTable.DROP_INDEX_SQL) {
+      for(String sql : PlayListIndexes.dropIndexes) {
         db.execSQL(sql);
       }
       db.execSQL("DROP TABLE IF EXISTS tbl_keyword; ");

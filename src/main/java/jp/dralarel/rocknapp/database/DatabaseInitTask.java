@@ -262,7 +262,7 @@ public class DatabaseInitTask extends AsyncTaskBase {
    */
   @Override
   protected Object doInBackground(Object[] params) {
-    return initializeDatabase((Void[])params);
+    return initializeDatabase();
   }
   
   /**

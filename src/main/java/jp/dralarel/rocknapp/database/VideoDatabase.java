@@ -620,7 +620,6 @@ public class VideoDatabase {
 
 			// The where clause "1" matches every row. tbl_tweet_block is not cleared here.
 			db.delete("tbl_genre", "1", null);
-			db.delete("tbl_category", "1", null);
 			db.delete("tbl_wiki_site", "1", null);
 			db.delete("tbl_video", "1", null);
 			db.delete("tbl_keyword", "1", null);

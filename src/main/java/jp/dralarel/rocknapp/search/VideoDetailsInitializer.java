@@ -1,15 +1,15 @@
 package jp.dralarel.rocknapp.search;
 
-import com.google.a.a.b.q;
-import com.google.a.a.b.s;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
 /**
  * Request initializer that leaves the request unchanged.
  */
-final class VideoDetailsInitializer implements s {
+final class VideoDetailsInitializer implements HttpRequestInitializer {
 
     @Override
-    public void a(final q request) {
+    public void initialize(final HttpRequest request) {
     }
 
 }

@@ -1,6 +1,6 @@
 package jp.dralarel.rocknapp.search;
 
-import com.android.volley.u;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import jp.dralarel.rocknapp.IntentBroadcaster;
  * Passes a successful JSON response to sendSummary, with the wiki page base URL captured when the
  * request was built.
  */
-final class WikiSuccessListener implements u<JSONObject> {
+final class WikiSuccessListener implements Response.Listener<JSONObject> {
 
     final IntentBroadcaster callback;
     final String wikiUrl;
@@ -22,7 +22,7 @@ final class WikiSuccessListener implements u<JSONObject> {
     }
 
     @Override
-    public void a(final JSONObject response) {
+    public void onResponse(final JSONObject response) {
         Logger.debug(WikiSummaryFetcher.tag, String.format("Request success. %s", response.toString()));
 
         WikiSummaryFetcher.sendSummary(callback, response, this.wikiUrl);

@@ -121,10 +121,10 @@ public class WikiSummaryFetcher {
      */
     private static void loadFromCacheOrNetwork(final IntentBroadcaster callback, final String url, final String wikiUrl) {
         // 全アプリで共通の RequestQueue のキャッシュから、指定したリクエストを取得
-        final com.android.volley.c cachedResponse = AppController.getInstance().getRequestQueue().d().a(url);
+        final com.android.volley.Cache.Entry cachedResponse = AppController.getInstance().getRequestQueue().getCache().get(com.android.volley.Request.Method.GET + ":" + url);
         if (cachedResponse != null) {
             try {
-                final String jsonString = new String(cachedResponse.a, "UTF-8");
+                final String jsonString = new String(cachedResponse.data, "UTF-8");
                 Logger.debug(tag, String.format("Cache found. %s", jsonString));
                 final JSONObject object = new JSONObject(jsonString);
                 sendSummary(callback, object, wikiUrl);
@@ -135,7 +135,7 @@ public class WikiSummaryFetcher {
             // Uses a 10 second timeout, one retry and a backoff multiplier of 1.0.
             final SummaryRequest request = new SummaryRequest(0,
                     url, new WikiSuccessListener(callback, wikiUrl), new WikiErrorListener());
-            request.a(new com.android.volley.e(10000, 1, 1.0f));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(request, requestTag);
         }
     }

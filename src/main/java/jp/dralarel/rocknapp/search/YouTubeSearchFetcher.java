@@ -2,10 +2,17 @@ package jp.dralarel.rocknapp.search;
 
 import android.content.ContentValues;
 
-import com.google.a.a.b.y;
-import com.google.a.b.a.a.g;
-import com.google.a.b.a.a.i;
-import com.google.a.b.a.a.j;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.ResourceId;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.ThumbnailDetails;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,32 +27,32 @@ import jp.dralarel.rocknapp.AppConfig;
 public class YouTubeSearchFetcher {
 
     private static final String tag = YouTubeSearchFetcher.class.getSimpleName();
-    private static final y transport = new com.google.a.a.b.a.f();
-    private static final com.google.a.a.c.c jsonFactory = new com.google.a.a.c.a.a_2();
+    private static final HttpTransport transport = new NetHttpTransport();
+    private static final JsonFactory jsonFactory = new GsonFactory();
 
     /**
      * Keeps only results whose kind is youtube#playlist. Thumbnail fields are set only when a
      * default thumbnail exists.
      */
-    private static void addPlaylistItems(final List<g> results, final List<ContentValues> items) {
+    private static void addPlaylistItems(final List<SearchResult> results, final List<ContentValues> items) {
         if (results != null) {
-            for (g result : results) {
-                final com.google.a.b.a.a.e rid = result.a();
-                if (rid.a().equals("youtube#playlist")) {
+            for (SearchResult result : results) {
+                final ResourceId rid = result.getId();
+                if (rid.getKind().equals("youtube#playlist")) {
                     ContentValues values = new ContentValues();
-                    values.put("playlist_id", rid.b());
-                    values.put("published_date", result.b().h().toString());
-                    values.put("title", result.b().j());
-                    values.put("description", result.b().c());
-                    values.put("channel_id", result.b().a());
-                    values.put("channel_title", result.b().b());
-                    j thumbList = result.b().i();
+                    values.put("playlist_id", rid.getPlaylistId());
+                    values.put("published_date", result.getSnippet().getPublishedAt().toString());
+                    values.put("title", result.getSnippet().getTitle());
+                    values.put("description", result.getSnippet().getDescription());
+                    values.put("channel_id", result.getSnippet().getChannelId());
+                    values.put("channel_title", result.getSnippet().getChannelTitle());
+                    ThumbnailDetails thumbList = result.getSnippet().getThumbnails();
                     if (thumbList != null) {
-                        i thumbDefault = thumbList.a();
+                        Thumbnail thumbDefault = thumbList.getDefault();
                         if (thumbDefault != null) {
-                            values.put("thumbnail_default_url", thumbDefault.b());
-                            values.put("thumbnail_default_width", thumbDefault.c());
-                            values.put("thumbnail_default_height", thumbDefault.a());
+                            values.put("thumbnail_default_url", thumbDefault.getUrl());
+                            values.put("thumbnail_default_width", thumbDefault.getWidth());
+                            values.put("thumbnail_default_height", thumbDefault.getHeight());
                         }
                     }
                     items.add(values);
@@ -57,52 +64,57 @@ public class YouTubeSearchFetcher {
     /**
      * Searches videos across all channels. Results and their merged details are appended to items.
      */
-    public static boolean searchVideos(final String apiKey, final String keyword, final String regionCode, final String pageToken, final Long maxResults, ArrayList<ContentValues> items) {
-        return executeSearch(apiKey, null, keyword, "video", regionCode, pageToken, maxResults, items);
+    public static boolean searchVideos(final String apiKey, final String keyword, final String order, final String regionCode, final Long maxResults, ArrayList<ContentValues> items) {
+        return executeSearch(apiKey, null, keyword, "video", order, regionCode, null, maxResults, items);
     }
 
     /**
      * Returns true when items ends up non-empty. Any failure is logged and returns false, so
      * earlier contents of items also count toward the result.
      */
-    private static boolean executeSearch(final String apiKey, final String channelId, final String searchString, final String type, final String regionCode, final String pageToken, final Long maxResults, final List<ContentValues> items) {
+    private static boolean executeSearch(final String apiKey, final String channelId, final String searchString, final String type, final String order, final String regionCode, final String pageToken, final Long maxResults, final List<ContentValues> items) {
         boolean result = false;
 
         // The category filter is applied only to video searches.
         String videoCategoryId = "10";
 
         try {
-            com.google.a.b.a.d search = new com.google.a.b.a.b(transport, jsonFactory, new EmptySearchInitializer()).i(AppConfig.getAppName()).a().h().a("id,snippet");
+            YouTube.Search.List search = new YouTube.Builder(transport, jsonFactory, new EmptySearchInitializer())
+                    .setRootUrl(System.getProperty("dancenapp.youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
+                    .setApplicationName(AppConfig.getAppName()).build().search().list("id,snippet");
 
-            search.b(apiKey);
-            search.e(type);
+            search.setKey(apiKey);
+            search.setType(type);
             if (type.equals("video") && videoCategoryId != null) {
-                search.h(videoCategoryId);
+                search.setVideoCategoryId(videoCategoryId);
             }
             if (channelId != null) {
-                search.c(channelId);
+                search.setChannelId(channelId);
             }
             if (searchString != null) {
-                search.f(searchString);
+                search.setQ(searchString);
+            }
+            if (order != null) {
+                search.setOrder(order);
             }
             if (regionCode != null) {
-                search.i(regionCode);
+                search.setRegionCode(regionCode);
             }
             if (pageToken != null) {
-                search.d(pageToken);
+                search.setPageToken(pageToken);
             }
-            search.a("items(id,snippet)");
-            search.g("moderate");
+            search.setFields("items(id,snippet)");
+            search.setSafeSearch("moderate");
             if (maxResults != null) {
-                search.a(maxResults);
+                search.setMaxResults(maxResults);
             } else {
                 // When maxResults is null, the search asks for 5 results.
-                search.a(5l);
+                search.setMaxResults(5l);
             }
 
-            com.google.a.b.a.a.f searchResponse = search.d();
-            final String nextPageToken = searchResponse.a();
-            List<g> searchResultList = searchResponse.b();
+            SearchListResponse searchResponse = search.execute();
+            final String nextPageToken = searchResponse.getNextPageToken();
+            List<SearchResult> searchResultList = searchResponse.getItems();
             Logger.debug(tag, String.format("searchResponse(eventId=%s, listCount=%s)", nextPageToken, searchResultList.size()));
 
             if (type.equals("playlist")) {
@@ -117,8 +129,8 @@ public class YouTubeSearchFetcher {
 
             result = !items.isEmpty();
 
-        } catch (com.google.a.a.a.a.c e) {
-            Logger.error(tag, "There was a service error: " + e.a().a() + " : " + e.a().b());
+        } catch (GoogleJsonResponseException e) {
+            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -131,23 +143,23 @@ public class YouTubeSearchFetcher {
      * Keeps only results whose kind is youtube#video and stores their ids under video_id, which
      * later calls use to match records.
      */
-    private static void addVideoItems(final List<g> results, final List<ContentValues> items) {
+    private static void addVideoItems(final List<SearchResult> results, final List<ContentValues> items) {
         if (results != null) {
-            for (g result : results) {
-                final com.google.a.b.a.a.e rid = result.a();
-                if (rid.a().equals("youtube#video")) {
+            for (SearchResult result : results) {
+                final ResourceId rid = result.getId();
+                if (rid.getKind().equals("youtube#video")) {
                     ContentValues values = new ContentValues();
-                    values.put("video_id", rid.c());
-                    values.put("published_date", result.b().h().toString());
-                    values.put("title", result.b().j());
-                    values.put("description", result.b().c());
-                    j thumbList = result.b().i();
+                    values.put("video_id", rid.getVideoId());
+                    values.put("published_date", result.getSnippet().getPublishedAt().toString());
+                    values.put("title", result.getSnippet().getTitle());
+                    values.put("description", result.getSnippet().getDescription());
+                    ThumbnailDetails thumbList = result.getSnippet().getThumbnails();
                     if (thumbList != null) {
-                        i thumbDefault = thumbList.a();
+                        Thumbnail thumbDefault = thumbList.getDefault();
                         if (thumbDefault != null) {
-                            values.put("thumbnail_default_url", thumbDefault.b());
-                            values.put("thumbnail_default_width", thumbDefault.c());
-                            values.put("thumbnail_default_height", thumbDefault.a());
+                            values.put("thumbnail_default_url", thumbDefault.getUrl());
+                            values.put("thumbnail_default_width", thumbDefault.getWidth());
+                            values.put("thumbnail_default_height", thumbDefault.getHeight());
                         }
                     }
                     items.add(values);

@@ -2,14 +2,19 @@ package jp.dralarel.rocknapp.search;
 
 import android.content.ContentValues;
 
-import com.google.a.a.b.y;
-import com.google.a.b.a.a.ac;
-import com.google.a.b.a.a.ad;
-import com.google.a.b.a.a.i;
-import com.google.a.b.a.a.j;
-import com.google.a.b.a.a.l;
-import com.google.a.b.a.a.n;
-import com.google.a.b.a.a.t;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.ThumbnailDetails;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoContentDetails;
+import com.google.api.services.youtube.model.VideoListResponse;
+import com.google.api.services.youtube.model.VideoSnippet;
+import com.google.api.services.youtube.model.VideoStatistics;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,30 +31,30 @@ import jp.dralarel.util.StringLists;
 public class YouTubeVideoFetcher {
 
     private static final String tag = YouTubeVideoFetcher.class.getSimpleName();
-    private static final y transport = new com.google.a.a.b.a.f();
-    private static final com.google.a.a.c.c jsonFactory = new com.google.a.a.c.a.a_2();
+    private static final HttpTransport transport = new NetHttpTransport();
+    private static final JsonFactory jsonFactory = new GsonFactory();
 
     /**
      * Each result fills the first record with the same video_id whose extra_info_finished flag is
      * unset, then sets that flag. A duplicate id therefore fills the next matching record.
      */
-    private static void mergeVideoDetails(final List<l> results, final List<ContentValues> items) {
+    private static void mergeVideoDetails(final List<Video> results, final List<ContentValues> items) {
         if (results != null && !results.isEmpty()) {
-            for (l result : results) {
-                ac snippet = result.c();
+            for (Video result : results) {
+                VideoSnippet snippet = result.getSnippet();
                 // A null snippet, details or statistics field throws here, and that result is
                 // skipped whole, leaving its record unmarked.
                 try {
-                    String description = snippet.a();
-                    n details = result.a();
-                    String duration = details.a();
+                    String description = snippet.getDescription();
+                    VideoContentDetails details = result.getContentDetails();
+                    String duration = details.getDuration();
 
-                    ad state = result.h();
-                    String statViewCount = state.c().toString();
-                    String statLikeCount = state.b().toString();
-                    String statDislikeCount = state.a().toString();
+                    VideoStatistics state = result.getStatistics();
+                    String statViewCount = state.getViewCount().toString();
+                    String statLikeCount = state.getLikeCount().toString();
+                    String statDislikeCount = state.getDislikeCount().toString();
 
-                    String id = result.b();
+                    String id = result.getId();
                     if (id != null) {
                         for (ContentValues values : items) {
                             Boolean done = values.getAsBoolean("extra_info_finished");
@@ -85,21 +90,23 @@ public class YouTubeVideoFetcher {
         Logger.debug(tag, String.format("getVideoInfo(videoId=%s) called start.", videoId));
 
         try {
-            com.google.a.b.a.f search = new com.google.a.b.a.b(transport, jsonFactory, new VideoInfoInitializer()).i(AppConfig.getAppName()).a().i().a("id,snippet");
+            YouTube.Videos.List search = new YouTube.Builder(transport, jsonFactory, new VideoInfoInitializer())
+                    .setRootUrl(System.getProperty("dancenapp.youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
+                    .setApplicationName(AppConfig.getAppName()).build().videos().list("id,snippet");
 
-            search.b(apiKey);
-            search.d(videoId);
-            search.c(part);
+            search.setKey(apiKey);
+            search.setId(videoId);
+            search.setPageToken(part);
 
-            t searchResponse = search.d();
-            final String nextPageToken = searchResponse.a();
-            List<l> searchResultList = searchResponse.b();
+            VideoListResponse searchResponse = search.execute();
+            final String nextPageToken = searchResponse.getNextPageToken();
+            List<Video> searchResultList = searchResponse.getItems();
             Logger.debug(tag, String.format("response(eventId=%s, listCount=%s)", nextPageToken, searchResultList.size()));
 
             result = extractFirstVideo(searchResultList, item);
 
-        } catch (com.google.a.a.a.a.c e) {
-            Logger.error(tag, "There was a service error: " + e.a().a() + " : " + e.a().b());
+        } catch (GoogleJsonResponseException e) {
+            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -115,14 +122,16 @@ public class YouTubeVideoFetcher {
     public static boolean fetchVideoDetails(final String apiKey, final String pageToken, final List<ContentValues> items) {
         boolean result = false;
 
-        List<l> searchResultList = null;
+        List<Video> searchResultList = null;
         String nextPageToken = pageToken;
         String eventId = null;
         try {
-            com.google.a.b.a.f search = new com.google.a.b.a.b(transport, jsonFactory, new VideoDetailsInitializer()).i(AppConfig.getAppName()).a().i().a("id,snippet,contentDetails,statistics");
+            YouTube.Videos.List search = new YouTube.Builder(transport, jsonFactory, new VideoDetailsInitializer())
+                    .setRootUrl(System.getProperty("dancenapp.youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
+                    .setApplicationName(AppConfig.getAppName()).build().videos().list("id,snippet,contentDetails,statistics");
 
-            search.a("items(id,snippet,contentDetails,statistics)");
-            search.b(apiKey);
+            search.setFields("items(id,snippet,contentDetails,statistics)");
+            search.setKey(apiKey);
             ArrayList<String> ids = new ArrayList<String>();
             if (items != null) {
                 for (ContentValues values : items) {
@@ -136,26 +145,26 @@ public class YouTubeVideoFetcher {
             // With no ids, the id filter and limit are left unset, so the request goes out without
             // them.
             if (!idString.isEmpty()) {
-                search.d(idString);
+                search.setId(idString);
             }
             // The limit equals the id count, so a list of 3 ids asks for at most 3 results.
             Long limit = Long.valueOf(ids.size());
             if (limit > 0){
-                search.a(limit);
+                search.setMaxResults(limit);
             }
             if (nextPageToken != null) {
-                search.c(nextPageToken);
+                search.setPageToken(nextPageToken);
             }
-            t searchResponse = search.d();
-            eventId = searchResponse.a();
-            searchResultList = searchResponse.b();
+            VideoListResponse searchResponse = search.execute();
+            eventId = searchResponse.getNextPageToken();
+            searchResultList = searchResponse.getItems();
             Logger.debug(tag, String.format("response(eventId=%s, listCount=%s)", eventId, searchResultList.size()));
 
             mergeVideoDetails(searchResultList, items);
 
             result = true;
-        } catch (com.google.a.a.a.a.c e) {
-            Logger.error(tag, "There was a service error: " + e.a().a() + " : " + e.a().b());
+        } catch (GoogleJsonResponseException e) {
+            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -173,27 +182,29 @@ public class YouTubeVideoFetcher {
         boolean result = false;
 
         try {
-            com.google.a.b.a.f search = new com.google.a.b.a.b(transport, jsonFactory, new VideoIdsInitializer()).i(AppConfig.getAppName()).a().i().a("id,snippet,contentDetails,statistics");
+            YouTube.Videos.List search = new YouTube.Builder(transport, jsonFactory, new VideoIdsInitializer())
+                    .setRootUrl(System.getProperty("dancenapp.youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
+                    .setApplicationName(AppConfig.getAppName()).build().videos().list("id,snippet,contentDetails,statistics");
 
-            search.a("items(id,snippet,contentDetails,statistics)");
-            search.b(apiKey);
+            search.setFields("items(id,snippet,contentDetails,statistics)");
+            search.setKey(apiKey);
             String idString = StringLists.join(ids, ",");
             if (!idString.isEmpty()) {
-                search.d(idString);
+                search.setId(idString);
             }
             Long limit = Long.valueOf(ids.size());
             if (limit > 0){
-                search.a(limit);
+                search.setMaxResults(limit);
             }
-            t searchResponse = search.d();
-            final String nextPageToken = searchResponse.a();
-            List<l> searchResultList = searchResponse.b();
+            VideoListResponse searchResponse = search.execute();
+            final String nextPageToken = searchResponse.getNextPageToken();
+            List<Video> searchResultList = searchResponse.getItems();
             Logger.debug(tag, String.format("response(eventId=%s, listCount=%s)", nextPageToken, searchResultList.size()));
 
             result = convertVideos(searchResultList, items);
 
-        } catch (com.google.a.a.a.a.c e) {
-            Logger.error(tag, "There was a service error: " + e.a().a() + " : " + e.a().b());
+        } catch (GoogleJsonResponseException e) {
+            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -205,21 +216,21 @@ public class YouTubeVideoFetcher {
     /**
      * Requires both a snippet and an id. Title and description are copied only when present.
      */
-    private static boolean extractFirstVideo(final List<l> searchResultList, final ContentValues item) {
+    private static boolean extractFirstVideo(final List<Video> searchResultList, final ContentValues item) {
         boolean result = false;
         if (searchResultList != null && !searchResultList.isEmpty()) {
-            l result1 = searchResultList.get(0);
-            ac snippet = result1.c();
+            Video result1 = searchResultList.get(0);
+            VideoSnippet snippet = result1.getSnippet();
 
-            String videoId = result1.b();
+            String videoId = result1.getId();
             if (snippet != null && videoId != null) {
                 item.put("video_id", videoId);
-                item.put("published_date", snippet.b().toString());
-                String title = snippet.h();
+                item.put("published_date", snippet.getPublishedAt().toString());
+                String title = snippet.getTitle();
                 if (title != null) {
                     item.put("title", title);
                 }
-                String description = snippet.a();
+                String description = snippet.getDescription();
                 if (description != null) {
                     item.put("description", description);
                 }
@@ -233,41 +244,41 @@ public class YouTubeVideoFetcher {
      * Adds one record per result even when snippet, details or statistics are missing. video_id
      * may then be stored as null.
      */
-    private static boolean convertVideos(final List<l> searchResultList, final ArrayList<ContentValues> items) {
+    private static boolean convertVideos(final List<Video> searchResultList, final ArrayList<ContentValues> items) {
         boolean result = false;
         if (searchResultList != null && !searchResultList.isEmpty()) {
-            for (l result1 : searchResultList) {
+            for (Video result1 : searchResultList) {
                 ContentValues item = new ContentValues();
 
-                String videoId = result1.b();
+                String videoId = result1.getId();
                 item.put("video_id", videoId);
 
-                ac snippet = result1.c();
+                VideoSnippet snippet = result1.getSnippet();
                 if (snippet != null) {
-                    item.put("published_date", snippet.b().toString());
+                    item.put("published_date", snippet.getPublishedAt().toString());
 
-                    String title = snippet.h();
+                    String title = snippet.getTitle();
                     if (title != null) {
                         item.put("title", title);
                     }
-                    String description = snippet.a();
+                    String description = snippet.getDescription();
                     if (description != null) {
                         item.put("description", description);
                     }
 
-                    j thumbList = snippet.c();
+                    ThumbnailDetails thumbList = snippet.getThumbnails();
                     if (thumbList != null) {
-                        i thumbDefault = thumbList.a();
+                        Thumbnail thumbDefault = thumbList.getDefault();
                         if (thumbDefault != null) {
-                            String url = thumbDefault.b();
+                            String url = thumbDefault.getUrl();
                             if (url != null) {
                                 item.put("thumbnail_default_url", url);
                             }
-                            Long width = thumbDefault.c();
+                            Long width = thumbDefault.getWidth();
                             if (width != null) {
                                 item.put("thumbnail_default_width", width);
                             }
-                            Long height = thumbDefault.a();
+                            Long height = thumbDefault.getHeight();
                             if (height != null) {
                                 item.put("thumbnail_default_height", height);
                             }
@@ -276,22 +287,22 @@ public class YouTubeVideoFetcher {
 
                 }
 
-                n details = result1.a();
+                VideoContentDetails details = result1.getContentDetails();
                 if (details != null) {
-                    String duration = details.a();
+                    String duration = details.getDuration();
                     if (duration != null) {
                         item.put("duration", duration);
                     }
                 }
 
-                ad statistics = result1.h();
+                VideoStatistics statistics = result1.getStatistics();
                 if (statistics != null) {
                     // If any count is null, its toString throws and none of the three counts are
                     // stored.
                     try {
-                        String viewCount = statistics.c().toString();
-                        String likeCount = statistics.b().toString();
-                        String dislikeCount = statistics.a().toString();
+                        String viewCount = statistics.getViewCount().toString();
+                        String likeCount = statistics.getLikeCount().toString();
+                        String dislikeCount = statistics.getDislikeCount().toString();
                         if (viewCount != null) {
                             item.put("viewCount", viewCount);
                         }

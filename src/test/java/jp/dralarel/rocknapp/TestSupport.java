@@ -1,0 +1,87 @@
+package jp.dralarel.rocknapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs what Android would run beside the app under test: the services it starts, its background
+ * threads' results on the main looper, and the first start from the launcher.
+ */
+final class TestSupport {
+
+    private static int startId;
+
+    private TestSupport() {
+    }
+
+    /** Starts each service the app asked for, as Android would, until none is left. */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Service service = Robolectric.buildService(cls, intent).create().get();
+                service.onStartCommand(intent, 0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs services and the main looper until done answers true; fails after timeoutMillis. */
+    static void settleUntil(BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs services and the main looper for the given time. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        settleUntil(() -> System.currentTimeMillis() > end, millis + 10000);
+    }
+
+    /**
+     * Start from the launcher: MainActivity, which on the first start sends the user to
+     * SplashActivity; that imports the raw data and opens the MainActivity returned here.
+     */
+    static MainActivity startApp() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent splashIntent = shadowOf(main).getNextStartedActivity();
+        if (splashIntent != null) {
+            Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+            Intent[] next = new Intent[1];
+            settleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000);
+            main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        }
+        settle(300);
+        return main;
+    }
+}
