@@ -172,9 +172,9 @@ public class FavoritesFragment extends BaseListFragment {
      */
     final void setNormalMode(boolean refresh) {
 
-        // Looked up through the activity rather than getView(). The cast assumes the list with
-        // android.R.id.list is a SortableListView.
-        SortableListView list = (SortableListView) getActivity().findViewById(android.R.id.list);
+        // Looked up in this fragment's view: while the tab switch runs, the previous tab's list
+        // with the same id can still be in the activity.
+        SortableListView list = (SortableListView) getView().findViewById(android.R.id.list);
 
         // Normal mode allows toggling many rows and turns off drag sorting. Selections are cleared
         // both in the view and in the data flags.

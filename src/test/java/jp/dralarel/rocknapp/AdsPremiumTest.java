@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,9 @@ public class AdsPremiumTest {
 
     @Before
     public void setUp() {
+        // Statics live as long as the process: each test starts the app as a new process would.
         MainActivity.premiumUser = false;
+        YouTubePlayerFragment.videoId = "";
         BillingHelper.clearPurchases();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean(AppConfig.DB_INIT_FLAG, true).commit();
@@ -60,7 +63,7 @@ public class AdsPremiumTest {
     }
 
     private static boolean upgradeInMenu(MainActivity activity) {
-        Menu menu = new RoboMenu(activity);
+        Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return menu.findItem(R.id.action_upgrade).isVisible();
     }
@@ -94,7 +97,7 @@ public class AdsPremiumTest {
         assertTrue(player.isPlaying());
 
         activity.setInterstitialCounter(0);
-        int[] tabs = {R.id.main_featured, R.id.main_favorites, R.id.main_info, R.id.main_home};
+        int[] tabs = {R.id.main_featured, R.id.main_info, R.id.main_favorites, R.id.main_home};
         for (int i = 0; i < tabs.length; i++) {
             tap(activity.findViewById(tabs[i]));
             assertEquals(i + 1, activity.getInterstitialCounter());
@@ -142,7 +145,7 @@ public class AdsPremiumTest {
         assertTrue(MainActivity.isPremiumUser());
         assertEquals(View.GONE, banner(premium));
         premium.setInterstitialCounter(3);
-        tap(premium.findViewById(R.id.main_featured));
+        tap(premium.findViewById(R.id.main_info));
         tap(premium.findViewById(R.id.main_favorites));
         assertEquals(3, premium.getInterstitialCounter());
         assertTrue(premium.getFragmentManager().findFragmentById(R.id.info_frame) instanceof FavoritesFragment);

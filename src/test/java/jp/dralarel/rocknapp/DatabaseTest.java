@@ -2,7 +2,6 @@ package jp.dralarel.rocknapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,8 +128,9 @@ public class DatabaseTest {
         assertEquals(last, settings.getString("LAST_DB_MAINTAIN_DATE", ""));
 
         MainDBService.requestMaintain(app);
-        TestSupport.settleUntil(() -> videoIds().size() == 2, 10000);
-        assertNotEquals(last, settings.getString("LAST_DB_MAINTAIN_DATE", ""));
+        // The date is written once the cleanup is done.
+        TestSupport.settleUntil(() -> !last.equals(settings.getString("LAST_DB_MAINTAIN_DATE", "")), 10000);
+        assertEquals(Arrays.asList("fav", "played"), videoIds());
     }
 
     /** A played video, a favourite never played, a soft-deleted (failed) one and an unplayed one. */

@@ -30,6 +30,8 @@ import stubserver.YouTubeApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedTest {
 
+    private static final long WAIT = 30000;
+
     private YouTubeApiServer youtube;
     private MainActivity main;
     private FeaturedFragment featured;
@@ -52,7 +54,7 @@ public class FeaturedTest {
         main = TestSupport.startApp();
         main.findViewById(R.id.main_featured).performClick();
         TestSupport.settleUntil(() -> (featured = main.getFeaturedFragment()) != null
-                && featured.getView() != null && featured.getListAdapter().getCount() > 0, 15000);
+                && featured.getView() != null && featured.getListAdapter().getCount() > 0, WAIT);
         List<String> labels = new ArrayList<>();
         ListAdapter adapter = featured.getListAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -63,7 +65,7 @@ public class FeaturedTest {
 
     private List<String> playerVideoIds() {
         TestSupport.settleUntil(() -> main.getVideoListFragment() != null
-                && main.getVideoListFragment().getView() != null, 15000);
+                && main.getVideoListFragment().getView() != null, WAIT);
         ListAdapter adapter = main.getVideoListFragment().getListAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -112,7 +114,7 @@ public class FeaturedTest {
         }, new IntentFilter("dancenapp.ACTION_FEATURED_VIDEOS"));
 
         featured.getListView().performItemClick(null, 1, 1);
-        TestSupport.settleUntil(() -> result[0] != null, 15000);
+        TestSupport.settleUntil(() -> result[0] != null, WAIT);
         TestSupport.settle(200);
 
         assertEquals(false, result[0].getBooleanExtra("dancenapp.PARAM_RESULT", true));

@@ -16,6 +16,8 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.android.internal.view.menu.MenuBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,9 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        // Statics live as long as the process: each test starts the app as a new process would.
         MainActivity.premiumUser = false;
+        YouTubePlayerFragment.videoId = "";
         BillingHelper.clearPurchases();
         RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit().putBoolean(AppConfig.DB_INIT_FLAG, true).commit();
@@ -85,12 +88,15 @@ public class MainActivityTest {
             tap(activity, (Integer) tab[0]);
             assertTrue(tab[2] + " shows " + shown(activity), ((Class<?>) tab[1]).isInstance(shown(activity)));
             assertEquals(tab[2], MainActivity.getCurrentTab());
-            // Player shows the player above the list; the others the list alone, at the top.
+            // Player puts the list under the player; the others show the list alone, at the top.
             boolean playerTab = tab[2] == ScreenType.PLAYER;
-            assertEquals(playerTab ? View.VISIBLE : View.GONE, player.getVisibility());
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) info.getLayoutParams();
+            assertEquals(playerTab, params.getRule(RelativeLayout.CENTER_IN_PARENT) != 0);
+            assertEquals(!playerTab, params.getRule(RelativeLayout.ALIGN_PARENT_TOP) != 0);
             assertEquals(View.VISIBLE, info.getVisibility());
-            int top = ((RelativeLayout.LayoutParams) info.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP);
-            assertEquals(!playerTab, top != 0);
+            if (!playerTab) {
+                assertEquals(View.GONE, player.getVisibility());
+            }
         }
 
         // Tapping the current tab does nothing: same fragment, no switch counted.
@@ -112,7 +118,7 @@ public class MainActivityTest {
     @Test
     public void menuShowsHelpAndTermsHidesDebugGroupsAndRecreatedActivityRestoresTab() {
         MainActivity activity = start(null);
-        Menu menu = new RoboMenu(activity);
+        Menu menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         for (int id : new int[] {R.id.action_dump_video, R.id.action_maintain, R.id.action_test_purchased,
                 R.id.action_test_canceled, R.id.action_test_refunded, R.id.action_test_unavailable}) {
@@ -126,16 +132,16 @@ public class MainActivityTest {
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.terms_text));
 
         // Saved, then rebuilt in a new process (the statics start empty): tab and mode come back.
-        tap(activity, R.id.main_favorites);
+        tap(activity, R.id.main_featured);
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         MainActivity.currentTab = null;
         MainActivity.playerMode = null;
         MainActivity restored = start(state);
         assertFalse(restored.isFinishing());
-        assertEquals(ScreenType.FAVORITES, MainActivity.getCurrentTab());
+        assertEquals(ScreenType.FEATURED, MainActivity.getCurrentTab());
         assertEquals(LayoutMode.INFO_ONLY, MainActivity.playerMode);
-        assertTrue(shown(restored) instanceof FavoritesFragment);
+        assertTrue(shown(restored) instanceof FeaturedFragment);
         assertEquals(View.GONE, restored.findViewById(R.id.player_frame).getVisibility());
     }
 

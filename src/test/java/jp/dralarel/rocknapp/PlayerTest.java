@@ -2,6 +2,7 @@ package jp.dralarel.rocknapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import stubserver.YouTubeApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private static final String A = "vidA_000001", B = "vidB-000002", GONE1 = "gone.000001", GONE2 = "gone.000002";
+    private static final String A = "vidA_000001", B = "vidB-000002", C = "vidC_000003",
+            GONE1 = "gone.000001", GONE2 = "gone.000002";
 
     private YouTubeApiServer api;
     private MainActivity main;
@@ -68,7 +70,6 @@ public class PlayerTest {
         main.findViewById(R.id.main_home).performClick();
         TestSupport.settle(200);
         View close = frame.findViewById(R.id.close_button);
-        System.out.println("DBG playing=" + player.isPlaying() + " paused=" + player.isPaused() + " playable=" + player.isPlayable() + " frame=" + frame.getVisibility() + " close=" + close.getVisibility() + " tab=" + MainActivity.getCurrentTab() + " state=" + player.playerState);
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         TestSupport.settle(100);
@@ -101,11 +102,13 @@ public class PlayerTest {
     }
 
     @Test
-    public void autoPlayWithRepeatWrapsFromLastToFirst() {
-        openPlayerTab(A, B);
+    public void autoPlayWithRepeatGoesOnAndWrapsFromLastToFirst() {
+        openPlayerTab(A, B, C);
         settings(true, true, true);
         tap(1);
         TestSupport.settle(100);
+        runVideo();
+        assertEquals(C, main.getPager().getCurrentVideoId());
         runVideo();
         assertEquals(A, main.getPager().getCurrentVideoId());
         assertTrue(main.getPager().isPlaying());
@@ -140,7 +143,7 @@ public class PlayerTest {
         settings(false, false, false);
         tap(1);
         TestSupport.settle(200);
-        assertEquals(null, main.getPager().getCurrentVideoId());
+        assertNull(main.getPager().getCurrentVideoId());
         assertFalse(main.getPager().isPlaying());
     }
 
@@ -149,6 +152,7 @@ public class PlayerTest {
             api.addVideo(ids[i], AppConfig.getGenreName() + " " + ids[i], "", "2020-01-0" + (i + 1) + "T00:00:00Z", 10, 1);
         }
         main = TestSupport.startApp();
+        main.setInterstitialCounter(0); // static: no interstitial on this test's tab switches
         main.findViewById(R.id.main_player).performClick();
         TestSupport.settleUntil(() -> {
             list = (ListView) main.findViewById(android.R.id.list);

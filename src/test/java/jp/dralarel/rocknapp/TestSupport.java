@@ -7,10 +7,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -67,10 +69,25 @@ final class TestSupport {
     }
 
     /**
+     * support-v4's LocalBroadcastManager is one instance per process, which outlives a test: a new
+     * one keeps an earlier test's screens from receiving this test's broadcasts.
+     */
+    static void forgetEarlierReceivers() {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Start from the launcher: MainActivity, which on the first start sends the user to
      * SplashActivity; that imports the raw data and opens the MainActivity returned here.
      */
     static MainActivity startApp() {
+        forgetEarlierReceivers();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
