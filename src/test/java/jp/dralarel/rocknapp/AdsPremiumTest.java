@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -39,12 +38,7 @@ public class AdsPremiumTest {
 
     @Before
     public void setUp() {
-        // Statics live as long as the process: each test starts the app as a new process would.
-        MainActivity.premiumUser = false;
-        YouTubePlayerFragment.videoId = "";
-        BillingHelper.clearPurchases();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putBoolean(AppConfig.DB_INIT_FLAG, true).commit();
+        TestSupport.laterStartWithoutPurchase();
     }
 
     private MainActivity start() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import jp.dralarel.common.billing.BillingHelper;
 import jp.dralarel.dancenapp.R;
 
 /** Main screen: the five tabs, Back, the options menu and the restore of a recreated MainActivity. */
@@ -39,12 +36,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        // Statics live as long as the process: each test starts the app as a new process would.
-        MainActivity.premiumUser = false;
-        YouTubePlayerFragment.videoId = "";
-        BillingHelper.clearPurchases();
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putBoolean(AppConfig.DB_INIT_FLAG, true).commit();
+        TestSupport.laterStartWithoutPurchase();
     }
 
     private MainActivity start(Bundle state) {

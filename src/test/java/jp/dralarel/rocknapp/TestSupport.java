@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import jp.dralarel.common.billing.BillingHelper;
 
 /**
  * Runs what Android would run beside the app under test: the services it starts, its background
@@ -66,6 +69,18 @@ final class TestSupport {
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         settleUntil(() -> System.currentTimeMillis() > end, millis + 10000);
+    }
+
+    /**
+     * A later start of a new process: the data imported, no purchase, no video. The app's statics
+     * live as long as the test process, so they are set back here.
+     */
+    static void laterStartWithoutPurchase() {
+        MainActivity.premiumUser = false;
+        YouTubePlayerFragment.videoId = "";
+        BillingHelper.clearPurchases();
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putBoolean(AppConfig.DB_INIT_FLAG, true).commit();
     }
 
     /**
