@@ -16,8 +16,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 			final long id) {
 		// コンテキストメニューを表示する.
 		owner.showTweetMenu(position);
-		// Returning false leaves the long click unconsumed.
-		return false;
+		// The menu handles the long click, so the row's click does not follow it.
+		return true;
 	}
 
 }

@@ -648,7 +648,7 @@ public class YouTubePlayerFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Throws if the saved status is missing or not a PlayerState name.
+            // Throws if the saved status is missing or not a PlayState name.
             playerState = PlayState.valueOf(savedInstanceState.getString(PLAYER_STATUS_KEY));
             browserKey = savedInstanceState.getString(BROWSER_KEY_KEY);
             androidKey = savedInstanceState.getString(ANDROID_KEY_KEY);

@@ -5,21 +5,5 @@
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-    SUCCESS,
-    INTERNAL_ERROR,
-    UNKNOWN_ERROR,
-    SERVICE_MISSING,
-    SERVICE_VERSION_UPDATE_REQUIRED,
-    SERVICE_DISABLED,
-    SERVICE_INVALID,
-    ERROR_CONNECTING_TO_SERVICE,
-    CLIENT_LIBRARY_UPDATE_REQUIRED,
-    NETWORK_ERROR,
-    DEVELOPER_KEY_INVALID,
-    INVALID_APPLICATION_SIGNATURE;
-
-    public boolean isUserRecoverableError() {
-        return this == SERVICE_MISSING || this == SERVICE_VERSION_UPDATE_REQUIRED
-                || this == SERVICE_DISABLED || this == SERVICE_INVALID;
-    }
+    // The app names no result: it only passes the one it is given on.
 }

@@ -13,7 +13,7 @@ public interface YouTubeThumbnailLoader {
     void release();
 
     enum ErrorReason {
-        NETWORK_ERROR, INTERNAL_ERROR, UNKNOWN
+        // The stand-in loads every video, so it gives no error and the app names none.
     }
 
     interface OnThumbnailLoadedListener {

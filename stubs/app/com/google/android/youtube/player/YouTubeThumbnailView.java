@@ -22,16 +22,8 @@ public class YouTubeThumbnailView extends ImageView {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public YouTubeThumbnailView(Context context) {
-        super(context);
-    }
-
     public YouTubeThumbnailView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public YouTubeThumbnailView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void initialize(String developerKey, final OnInitializedListener listener) {
