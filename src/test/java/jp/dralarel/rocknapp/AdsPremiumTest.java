@@ -138,6 +138,12 @@ public class AdsPremiumTest {
         MainActivity premium = start();
         assertTrue(MainActivity.isPremiumUser());
         assertEquals(View.GONE, banner(premium));
+        // Without the banner the tab bar still sits at the bottom, below the content.
+        View content = premium.findViewById(R.id.info_frame);
+        View tabBar = premium.findViewById(R.id.control_frame);
+        assertTrue(content.getHeight() > 0);
+        assertEquals(content.getBottom(), tabBar.getTop());
+        assertEquals(((View) tabBar.getParent()).getHeight(), tabBar.getBottom());
         premium.setInterstitialCounter(3);
         tap(premium.findViewById(R.id.main_info));
         tap(premium.findViewById(R.id.main_favorites));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the YouTube Android Player API's YouTubePlayerView (a ViewGroup and a
- * YouTubePlayer.Provider). It renders nothing; initialize always succeeds and hands over a
- * simulated player that drives the listeners as the real one does, all on the main looper
- * (Handler posts, so tests advance it with ShadowLooper / idleFor):
+ * YouTubePlayer.Provider). It renders no video, only a dark area 16:9 of its width; initialize
+ * always succeeds and hands over a simulated player that drives the listeners as the real one
+ * does, all on the main looper (Handler posts, so tests advance it with ShadowLooper / idleFor):
  * - loadVideo: onLoading, then onLoaded(id), onVideoStarted and onPlaying; every video is
  *   5 seconds long and gives onVideoEnded when its end is reached.
  * - An id it cannot play: an empty id or one with any character other than letters, digits,
@@ -14,6 +14,7 @@
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,16 +27,17 @@ public class YouTubePlayerView extends ViewGroup implements YouTubePlayer.Provid
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    public YouTubePlayerView(Context context) {
-        super(context);
-    }
-
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // No video is drawn: a plain dark area stands for the player.
+        setBackgroundColor(Color.rgb(0x21, 0x21, 0x21));
     }
 
-    public YouTubePlayerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    /** As high as 16:9 of its width, as a real player is. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, resolveSize(width * 9 / 16, heightMeasureSpec));
     }
 
     @Override
