@@ -57,6 +57,8 @@ public class FavoritesFragment extends BaseListFragment {
 
     private static final String KEY_ACTION_MODE = TAG + ".action_mode";
 
+    private static final String KEY_CHECKED_ID = TAG + ".checked_id";
+
     /**
      * Static, so the edit/normal mode outlives the fragment instance and is shared by every
      * listener that reads it through the class.
@@ -76,8 +78,8 @@ public class FavoritesFragment extends BaseListFragment {
     private static boolean restoredState = false;
 
     /**
-     * Scroll position restored in onResume. Nothing shown here assigns it beyond zero or the saved
-     * value, so with a value of 0 no scroll happens.
+     * Scroll position restored in onResume: the list's first visible row when the state was last
+     * saved. With a value of 0 no scroll happens.
      */
     private static int currentPosition = 0;
 
@@ -94,9 +96,10 @@ public class FavoritesFragment extends BaseListFragment {
     SearchCallback listener;
 
     /**
-     * Id of the last checked radio button. Zero means none was recorded yet.
+     * Id of the last checked radio button, saved with the state. Until one is clicked it is the
+     * favorites button, which the layout checks.
      */
-    int checkedId = 0;
+    int checkedId = R.id.radio_favorites_button;
 
     private FavoritesAdapter adapter;
 
@@ -585,6 +588,7 @@ public class FavoritesFragment extends BaseListFragment {
             // These may be null if the bundle lacked them. listType has no default fallback here.
             listType = (ListMode) savedInstanceState.getSerializable(KEY_CURRENT_TYPE);
             actionMode = (ActionMode) savedInstanceState.getSerializable(KEY_ACTION_MODE);
+            checkedId = savedInstanceState.getInt(KEY_CHECKED_ID);
         } else {
             restoredState = false;
         }
@@ -715,9 +719,13 @@ public class FavoritesFragment extends BaseListFragment {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
 
+        if (getView() != null) {
+            currentPosition = getListView().getFirstVisiblePosition();
+        }
         bundle.putInt(KEY_CURRENT_TABLE_POSITION, currentPosition);
         bundle.putSerializable(KEY_CURRENT_TYPE, listType);
         bundle.putSerializable(KEY_ACTION_MODE, actionMode);
+        bundle.putInt(KEY_CHECKED_ID, checkedId);
         Logger.debug(TAG, "onSaveInstanceState.");
     }
 

@@ -98,9 +98,9 @@ class HeaderScrollListener extends NoOpScrollTouchListener {
                          int visibleItemCount, int totalItemCount) {
         final View rootView = fragment.getView();
         if (rootView != null) {
-            // Only acts when the list overflows the screen; a list that fits entirely never hides
-            // the header.
-            if (!headerHidden && visibleItemCount < totalItemCount) {
+            // Acts when the list overflows the screen, or at its top: a list that fits entirely
+            // never hides the header, but shows it again once the list fits without it.
+            if (!headerHidden && (visibleItemCount < totalItemCount || firstVisibleItem == 0)) {
                 final View tableHeader = rootView.findViewById(R.id.table_header);
                 final View radioMenu = rootView.findViewById(R.id.radio_menu);
 

@@ -748,6 +748,7 @@ public class InfoFragment extends BaseFragment
       wikiTitle = savedInstanceState.getString(InfoKey.WIKI_TITLE.name());
       wikiBody = savedInstanceState.getString(InfoKey.WIKI_BODY.name());
       wikiPageLink = savedInstanceState.getString(InfoKey.WIKI_URL.name());
+      wikiUrl = savedInstanceState.getString(InfoKey.WIKI_WEB_URL.name());
       searchQuery = savedInstanceState.getString(InfoKey.WIKI_QUERY.name());
       wikiReference = savedInstanceState.getCharSequence(InfoKey.WIKI_REFERENCE.name());
       infoLinksText = savedInstanceState.getCharSequence(InfoKey.INFO_LINKS.name());
@@ -797,8 +798,9 @@ public class InfoFragment extends BaseFragment
     // Keys come from InfoKey names, which must match those read back in onCreateView.
     outState.putString(InfoKey.WIKI_TITLE.name(), wikiTitle);
     outState.putString(InfoKey.WIKI_BODY.name(), wikiBody);
-    // The detail page link is stored under WIKI_URL; wikiUrl itself is not saved.
+    // The detail page link is stored under WIKI_URL, the site's base address under WIKI_WEB_URL.
     outState.putString(InfoKey.WIKI_URL.name(), wikiPageLink);
+    outState.putString(InfoKey.WIKI_WEB_URL.name(), wikiUrl);
     outState.putString(InfoKey.WIKI_QUERY.name(), searchQuery);
     outState.putCharSequence(InfoKey.WIKI_REFERENCE.name(), wikiReference);
     outState.putCharSequence(InfoKey.INFO_LINKS.name(), infoLinksText);

@@ -107,16 +107,17 @@ public class MainDBService extends IntentService {
         Context appContext = getApplicationContext();
         boolean fRegister = intent.getBooleanExtra("dancenapp.FLAG_REGISTER", false);
         String screenName = intent.getStringExtra("dancenapp.PARAM_STRING");
-        // A failed write is only logged. The result broadcast below still reports true, together
-        // with whatever block list is stored now.
-        if ( ! VideoDatabase.setTweetBlocked(appContext, screenName, fRegister)) {
+        // A failed write is logged and reported in the result, together with whatever block list
+        // is stored now.
+        boolean fResult = VideoDatabase.setTweetBlocked(appContext, screenName, fRegister);
+        if ( ! fResult) {
             AppLog.e(logTag, "doUpdateTweetBlock failed.");
         }
 
         // 結果を返す
         Intent resIntent = new Intent("dancenapp.ACTION_UPDATE_TWEET_BLOCK");
         resIntent.putExtra("dancenapp.SERVICE_TYPE", "dancenapp.SERVICE_TYPE_DB");
-        resIntent.putExtra("dancenapp.PARAM_RESULT", true);
+        resIntent.putExtra("dancenapp.PARAM_RESULT", fResult);
         // The full block list is read back after the change, so receivers can replace their copy
         // instead of applying the single change.
         ArrayList<String> blocks = ContentDao.getBlockedScreenNames(appContext);

@@ -114,8 +114,8 @@ class MenuScrollListener extends NoOpScrollTouchListener {
 
         //アニメーション中は無視
         if (!menuAnimating) {
-            //リストがスクロール可能な場合のみ判定する
-            if (visibleItemCount < totalItemCount) {
+            //リストがスクロール可能な場合、または先頭で判定する (メニューを隠すとリストが収まる場合)
+            if (visibleItemCount < totalItemCount || firstVisibleItem == 0) {
                 YouTubePlayerFragment playerFragment = fragment.host.getPager();
                 // Opens only at the top of the list, when scrolling up, and when a video can be
                 // played.

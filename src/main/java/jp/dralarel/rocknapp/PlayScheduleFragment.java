@@ -125,7 +125,10 @@ public class PlayScheduleFragment extends BaseListFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            reload2(false);
+                            // A fragment detached in the meantime has no host and no reload.
+                            if (host != null) {
+                                reload2(false);
+                            }
                             refreshLayout.setRefreshing(false);
                         }
                     }, 2000);

@@ -18,8 +18,9 @@ class RadioAdListener extends AdListener {
     @Override
     public void onAdClosed() {
         super.onAdClosed();
-        // Reaches the fragment's listener through the radio listener. It throws if the fragment
-        // was detached.
-        outer.outer.listener.onAdDismissed();
+        // Reaches the fragment's listener through the radio listener; a detached fragment has none.
+        if (outer.outer.listener != null) {
+            outer.outer.listener.onAdDismissed();
+        }
     }
 }

@@ -10,7 +10,10 @@ class RefreshDelayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.owner.reload();
+		// A fragment detached in the meantime has no listener and no reload.
+		if (owner.owner.listener != null) {
+			owner.owner.reload();
+		}
 		// The spinner stops as soon as the reload starts, not when it finishes.
 		owner.owner.swipeRefreshLayout.setRefreshing(false);
 	}

@@ -1,6 +1,5 @@
 package jp.dralarel.rocknapp;
 
-import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.twitter.sdk.android.core.AppSession;
@@ -44,7 +43,8 @@ class SessionCallback extends Callback<AppSession> {
 			Toast.makeText(owner.getActivity().getApplicationContext(),
 					owner.getResources().getString(R.string.err_msg_app_busy),
 					Toast.LENGTH_LONG).show();
-		} catch (Resources.NotFoundException e) {
+		} catch (Exception e) {
+			// Also a failure that arrives after the fragment has detached.
 			Logger.warning(HomeTweetFragment.TAG, e.getMessage());
 		}
 

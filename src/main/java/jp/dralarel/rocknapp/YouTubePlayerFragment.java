@@ -306,14 +306,15 @@ public class YouTubePlayerFragment extends BaseFragment {
             PlayMode mode = PlaybackSettings.getPlayMode(listener.getPreferences());
             boolean hasError = listener.getMainData().isLastVideo(videoId);
             // In MULTIPLE mode the last video wraps round to the first while playable videos are
-            // left; otherwise it moves on only when the video is not the last.
+            // left, and tells that none is left only when it failed itself; otherwise it moves on
+            // only when the video is not the last.
             if (mode == PlayMode.MULTIPLE && hasError) {
                 if (hasMoreVideos()) {
                     String nextVideoId = listener.getMainData().nextVideoId(true);
                     if (nextVideoId != null) {
                         playVideo(nextVideoId);
                     }
-                } else {
+                } else if (playerState == PlayState.ERROR) {
                     // プレイリストには再生出来る動画が一つも無かった
                     listener.setTabIndex(R.string.err_msg_video_error);
                 }
@@ -731,10 +732,12 @@ public class YouTubePlayerFragment extends BaseFragment {
     public void onPause() {
         Logger.verbose(TAG, "onPause");
         super.onPause();
-        if (player != null && player.isPlaying()) {
-            player.pause();
-            // Saves the position on pause, so that onResume continues from it through
-            // recoverPlayer2.
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            // Saves the position on pause, also of a video the user paused, so that onResume
+            // continues from it through recoverPlayer2.
             startSeconds = player.getCurrentTimeMillis();
         }
     }

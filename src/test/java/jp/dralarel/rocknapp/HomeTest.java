@@ -21,6 +21,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.models.User;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,16 +163,42 @@ public class HomeTest {
 
         // A pull reloads after 3 seconds and stops the spinner.
         TwitterCore.addTweets(tweet(7, "gus", "Sun", "More techno", "en", 0, 1));
-        View swipe = homeView(R.id.swipe_refresh_layout);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 900, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.pull(homeView(R.id.swipe_refresh_layout));
         assertEquals(Arrays.asList(6L), ids());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         awaitIds(6L, 7L);
         assertFalse(home.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void pullOrLoginFailureAfterLeavingHomeDoesNothing() {
+        start();
+        awaitIds(1L, 3L, 2L);
+        HomeTweetFragment left = home;
+        TestSupport.pull(homeView(R.id.swipe_refresh_layout));
+        main.findViewById(R.id.main_featured).performClick();
+        home = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertFalse(left.swipeRefreshLayout.isRefreshing());
+        new SessionCallback(left).failure(new TwitterException("no guest session"));
+    }
+
+    @Test
+    public void headerHidesPastTheTopAndShowsAgainAtTheTopOfAListThatNowFits() {
+        start();
+        awaitIds(1L, 3L, 2L);
+        ListView list = home.getListView();
+        HeaderScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 1, 2, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, homeView(R.id.table_header).getVisibility());
+        assertEquals(View.GONE, homeView(R.id.radio_menu).getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        scroll.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.onScroll(list, 0, 3, 3);
+        assertEquals(View.VISIBLE, homeView(R.id.table_header).getVisibility());
+        assertEquals(View.VISIBLE, homeView(R.id.radio_menu).getVisibility());
     }
 
     @Test

@@ -167,6 +167,10 @@ public class InfoTest {
         Intent browser = startedBy(main.findViewById(R.id.wiki_reference));
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(webUrl, browser.getDataString());
+        // The same from a recreated screen.
+        main = TestSupport.mainController.recreate().get();
+        TestSupport.settle(100);
+        assertEquals(webUrl, startedBy(main.findViewById(R.id.wiki_reference)).getDataString());
 
         main.getActionBar().getCustomView().findViewById(R.id.menu_button).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();

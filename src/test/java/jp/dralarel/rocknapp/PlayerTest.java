@@ -115,6 +115,28 @@ public class PlayerTest {
     }
 
     @Test
+    public void pausedVideoResumesWhereItWasAndOneVideoWithAutoPlayRepeatEndsWithoutError() {
+        openPlayerTab(A);
+        tap(0);
+        TestSupport.settle(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        main.getPager().pausePlayer();
+        TestSupport.mainController.pause().resume();
+        TestSupport.settle(100);
+        assertTrue(main.getPager().isPlaying());
+        // 3 of the video's 5 seconds were left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertFalse(main.getPager().isPlaying());
+
+        settings(true, true, true);
+        tap(0);
+        TestSupport.settle(100);
+        ShadowToast.reset();
+        runVideo();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void failedVideoIsReportedAndSkippedUntilNonePlayable() throws Exception {
         openPlayerTab(GONE1, A, GONE2);
         // GONE1 was played once before it was taken down.

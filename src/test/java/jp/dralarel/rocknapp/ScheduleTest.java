@@ -1,6 +1,7 @@
 package jp.dralarel.rocknapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -8,8 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -102,11 +102,7 @@ public class ScheduleTest {
 
         // A pull searches again after two seconds and finds what the catalogue has gained.
         youtube.addVideo("v6", "House party", "", "2019-01-01T00:00:00Z", 10, 99);
-        View swipe = schedule.getView().findViewById(R.id.swipe_refresh_layout);
-        long now = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 900, 0));
+        TestSupport.pull(schedule.getView().findViewById(R.id.swipe_refresh_layout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         awaitRows("House party", "House anthems");
 
@@ -117,6 +113,16 @@ public class ScheduleTest {
         assertEquals(0.7f, list.getAlpha(), 0.001f);
         TestSupport.settleUntil(() -> list.getAlpha() == 1.0f, 15000);
         assertEquals(Arrays.asList("House party", "House anthems"), titles());
+    }
+
+    @Test
+    public void pullThenLeavingTheTabReloadsNothing() {
+        openPlayerTab("Dance music classics", "Night drive", "DANCE MUSIC live");
+        SwipeRefreshLayout swipe = schedule.refreshLayout;
+        TestSupport.pull(swipe);
+        main.findViewById(R.id.main_home).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -8,10 +8,14 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -25,6 +29,9 @@ import jp.dralarel.common.billing.BillingHelper;
 final class TestSupport {
 
     private static int startId;
+
+    /** The controller of the MainActivity that startApp returned last: it pauses, resumes, recreates. */
+    static ActivityController<MainActivity> mainController;
 
     private TestSupport() {
     }
@@ -105,15 +112,26 @@ final class TestSupport {
         forgetEarlierReceivers();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity main = mainController.get();
         Intent splashIntent = shadowOf(main).getNextStartedActivity();
         if (splashIntent != null) {
             Activity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
             Intent[] next = new Intent[1];
             settleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 30000);
-            main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+            main = mainController.get();
         }
         settle(300);
         return main;
+    }
+
+    /** A pull down on the swipe-refresh layout, as a finger does it. */
+    static void pull(View swipe) {
+        long now = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 900, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 900, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
