@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ProgressBar;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -76,19 +81,56 @@ public class DatabaseTest {
     @Test
     public void failedImportStoresNothingLeavesFlagUnsetAndShowsError() throws Exception {
         // Keywords of one keycode (en and ja) can't both be stored: the import stops half-way.
-        SQLiteDatabase db = DatabaseManager.open(app, DatabaseMode.WRITABLE);
-        db.execSQL("CREATE UNIQUE INDEX one_per_code ON tbl_keyword (keycode)");
-        DatabaseManager.close();
+        execSql("CREATE UNIQUE INDEX one_per_code ON tbl_keyword (keycode)");
+        assertInitFailed(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.settleUntil(splash::isFinishing, 30000);
+    @Test
+    public void emptyInitialDataFileFailsTheFirstStart() throws Exception {
+        assertInitFailed(Robolectric.buildActivity(EmptyDataSplash.class).setup().get());
+    }
+
+    /** The first start failed: nothing stored, no flag, and the error stays up until it is closed. */
+    private void assertInitFailed(SplashActivity splash) throws Exception {
+        TestSupport.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                || shadowOf(splash).peekNextStartedActivity() != null, 30000);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(settings.getBoolean(AppConfig.DB_INIT_FLAG, false));
         assertEquals(0, count("tbl_genre"));
         assertEquals(0, count("tbl_wiki_site"));
         assertEquals(0, count("tbl_keyword"));
-        assertEquals(app.getString(R.string.err_msg_init_failed),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.err_msg_init_failed), shadowOf(dialog).getMessage().toString());
+        assertFalse(splash.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle(50);
+        assertTrue(splash.isFinishing());
+    }
+
+    /** A splash screen whose raw initial data files read empty. */
+    public static class EmptyDataSplash extends SplashActivity {
+        @Override
+        public Context getApplicationContext() {
+            Resources res = super.getResources();
+            Resources empty = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                @Override
+                public InputStream openRawResource(int id) {
+                    return new ByteArrayInputStream(new byte[0]);
+                }
+            };
+            return new ContextWrapper(super.getApplicationContext()) {
+                @Override
+                public Resources getResources() {
+                    return empty;
+                }
+            };
+        }
+    }
+
+    private void execSql(String sql) throws Exception {
+        SQLiteDatabase db = DatabaseManager.open(app, DatabaseMode.WRITABLE);
+        db.execSQL(sql);
+        DatabaseManager.close();
     }
 
     @Test

@@ -29,7 +29,7 @@ public class DatabaseInitTask extends AsyncTaskBase {
   /**
    * 前画面。(スプラッシュアクティビティ)
    */
-  private static SplashActivity activity = null;
+  private SplashActivity activity = null;
   
   /**
    * スプラッシュ画像ビュー。
@@ -54,9 +54,7 @@ public class DatabaseInitTask extends AsyncTaskBase {
    * @param progressBar プログレスバー。
    */
   public DatabaseInitTask(SplashActivity activity, View splashView, ProgressBar progressBar) {
-    // The activity is held in a static field, so it is shared by every instance and is replaced by
-    // the newest constructor call.
-    DatabaseInitTask.activity = activity;
+    this.activity = activity;
     this.splashView = splashView;
     this.progressBar = progressBar;
     
@@ -84,6 +82,7 @@ public class DatabaseInitTask extends AsyncTaskBase {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           dialog.dismiss();
+          activity.finish();
         }
       });
       AlertDialog dialog = builder.create();
@@ -162,9 +161,10 @@ public class DatabaseInitTask extends AsyncTaskBase {
         VideoDatabase.clearAll(context);
       }
     }catch(Exception e) {
-      // An exception leaves result as it was when the exception was thrown. The flag is not set
-      // and clearAll is not called.
+      // An exception fails the task: the flag is not set and partial data is cleared.
       Logger.error("DBInitTask", e.getMessage());
+      result = false;
+      VideoDatabase.clearAll(context);
     }
     
     return result;
@@ -211,17 +211,15 @@ public class DatabaseInitTask extends AsyncTaskBase {
         
         Intent intent = new Intent(activity, MainActivity.class);
         activity.startActivity(intent);
+        activity.finish();
       } else {
         // 初期化失敗の場合。
         toastString = activity.getResources().getString(R.string.message_init_failed);
         
-        // This dialog is attached to the activity that is finished a few lines below.
+        // The splash screen is finished when the user closes this dialog.
         showInitError();
       }
       Logger.debug("DBInitTask", String.format("initialize finished. %s", toastString));
-      
-      // The splash screen is finished in both the success and failure branches.
-      activity.finish();
     }catch(Exception e) {
       Logger.error("DBInitTask", e.getMessage());
     }
