@@ -86,6 +86,13 @@ public class DatabaseTest {
     }
 
     @Test
+    public void failedGenreImportIsNotCommittedByTheTablesAfterIt() throws Exception {
+        // Genres of one code (en and ja) can't both be stored; the wiki sites after them can.
+        execSql("CREATE UNIQUE INDEX one_per_genre ON tbl_genre (genre_code)");
+        assertInitFailed(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    @Test
     public void emptyInitialDataFileFailsTheFirstStart() throws Exception {
         assertInitFailed(Robolectric.buildActivity(EmptyDataSplash.class).setup().get());
     }

@@ -87,6 +87,9 @@ public class VideoDatabase {
 		} catch (Exception e) {
 			Logger.error(TAG, e.getMessage());
 		} finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 			DatabaseManager.close();
 		}
 	}
@@ -311,7 +314,7 @@ public class VideoDatabase {
 	// ジャンル・チャンネルバンドルデータを登録する
 	public static boolean importBundle(Context context, InitialDataSet datas) {
 		SQLiteDatabase db = null;
-		boolean isSuccess = false;
+		boolean isSuccess = true;
 		try {
 			// DB接続
 			db = DatabaseManager.open(context, DatabaseMode.WRITABLE);
@@ -330,11 +333,11 @@ public class VideoDatabase {
 				isSuccess = insertGenres(db, genres);
 			}
 			// カテゴリレコードを追加
-			if (categories != null && !categories.isEmpty()) {
+			if (isSuccess && categories != null && !categories.isEmpty()) {
 				isSuccess = insertCategories(db, categories);
 			}
 			// wikiサイトレコードを追加
-			if (wikiSites != null) {
+			if (isSuccess && wikiSites != null) {
 				isSuccess = insertWikiSites(db, wikiSites);
 			}
 			// キーワードレコードを追加
@@ -633,6 +636,9 @@ public class VideoDatabase {
 		} catch (Exception e) {
 			Logger.error(TAG, e.getMessage());
 		} finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 			DatabaseManager.close();
 		}
 	}
