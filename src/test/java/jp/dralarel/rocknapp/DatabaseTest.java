@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import jp.dralarel.dancenapp.R;
+import jp.dralarel.rocknapp.database.ContentDao;
 import jp.dralarel.rocknapp.database.DatabaseManager;
 import jp.dralarel.rocknapp.database.DatabaseMode;
 import jp.dralarel.rocknapp.database.VideoDatabase;
@@ -95,6 +96,23 @@ public class DatabaseTest {
     @Test
     public void emptyInitialDataFileFailsTheFirstStart() throws Exception {
         assertInitFailed(Robolectric.buildActivity(EmptyDataSplash.class).setup().get());
+    }
+
+    @Test
+    public void keywordsWithoutPartnerOrReferenceLanguageStillGetPartnersAndSectionTitles() throws Exception {
+        execSql("INSERT INTO tbl_keyword (keycode, keyword, language, type, category_code) VALUES"
+                + " (1, 'Acid house', 'en', 'featured', 7), (2, 'Ambient', 'en', 'featured', 7),"
+                + " (2, 'アンビエント', 'ja', 'featured', 7)");
+        // The category table of the app's other schema, which this one leaves out.
+        execSql("CREATE TABLE tbl_category (category_code INT, category_name TEXT, language TEXT)");
+        execSql("INSERT INTO tbl_category VALUES (7, 'エレクトロニカ', 'ja')");
+
+        // "Acid house" has no Japanese partner; "Ambient" has.
+        List<ContentValues> rows = ContentDao.loadKeywordsByInitial(app, 'A', "ja");
+        assertNull(rows.get(0).getAsString("dancenapp.cell_alias_keyword"));
+        assertEquals("アンビエント", rows.get(1).getAsString("dancenapp.cell_alias_keyword"));
+        rows = ContentDao.loadKeywordsWithCategory(app, null, null);
+        assertEquals("エレクトロニカ", rows.get(0).getAsString("dancenapp.cell_section_title"));
     }
 
     /** The first start failed: nothing stored, no flag, and the error stays up until it is closed. */

@@ -197,15 +197,15 @@ public class ContentDao {
             // lowest by keycode order wins, which leaves the tie unspecified.
             Cursor cursor2 = db.query("tbl_keyword", null, subSelection, subSelectionArgs.toArray(new String[subSelectionArgs.size()]), null, null, subOrderBy, null);
             if (cursor2 != null) {
-                cursor2.moveToFirst();
-                // If no row matches, moveToFirst fails and getString throws; the exception
-                // propagates to the caller's catch, leaving later entries unfilled.
-                String keyword2 = cursor2.getString(cursor2.getColumnIndex("keyword"));
-                if (!useDefaultKeyword) {
-                    contentValues.put("dancenapp.cell_default_keyword", keyword2);
-                }
-                else {
-                    contentValues.put("dancenapp.cell_alias_keyword", keyword2);
+                // If no row matches, the entry keeps only its own keyword.
+                if (cursor2.moveToFirst()) {
+                    String keyword2 = cursor2.getString(cursor2.getColumnIndex("keyword"));
+                    if (!useDefaultKeyword) {
+                        contentValues.put("dancenapp.cell_default_keyword", keyword2);
+                    }
+                    else {
+                        contentValues.put("dancenapp.cell_alias_keyword", keyword2);
+                    }
                 }
                 cursor2.close();
             }
@@ -248,7 +248,7 @@ public class ContentDao {
 
     /**
      * Loads featured keywords with their category; an empty or null keyword matches all. Without
-     * ref_title_name only Japanese rows are read, yet findCategoryName is then called with null.
+     * ref_title_name only Japanese rows are read, and their category names are read in Japanese.
      */
     public static ArrayList<ContentValues> loadKeywordsWithCategory(Context context, String keyword, String ref_title_name) {
         ArrayList<ContentValues> result = new ArrayList<ContentValues>();
@@ -310,7 +310,7 @@ public class ContentDao {
 	        			added = true;
 	        		}
 	        		if (added) {
-            			contentValues.put("dancenapp.cell_section_title", findCategoryName(db, aaa_category_code, ref_title_name));
+            			contentValues.put("dancenapp.cell_section_title", findCategoryName(db, aaa_category_code, ref_title_name != null ? ref_title_name : "ja"));
 	        		} else {
 	        			contentValues.remove("category_code");
 	        		}
