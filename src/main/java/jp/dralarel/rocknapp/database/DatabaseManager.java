@@ -93,17 +93,21 @@ public class DatabaseManager {
   public static synchronized boolean checkIntegrity(Context context) {
     boolean result = false;
 
+    DatabaseHelper helper = null;
     try {
-      DatabaseHelper helper = new DatabaseHelper(context);
+      helper = new DatabaseHelper(context);
       SQLiteDatabase db = helper.getReadableDatabase();
       
       if (db != null) {
         result = db.isDatabaseIntegrityOk();
         db.close();
       }
-      helper.close();
     } catch (Exception e) {
       Logger.error(TAG, e.getMessage());
+    } finally {
+      if (helper != null) {
+        helper.close();
+      }
     }
 
     return result;

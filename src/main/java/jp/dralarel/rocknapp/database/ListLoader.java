@@ -118,7 +118,7 @@ public class ListLoader extends AsyncTaskLoader<ArrayList<ContentValues>> {
    * @param data 結果データ。
    */
   public void storeAndDeliver(ArrayList<ContentValues> data) {
-    // Data arriving after a reset is released, and is then still cached as well.
+    // Data arriving after a reset is released and neither cached nor delivered.
     if (isReset()) 
     {
       // 無効な結果を開放する。
@@ -126,6 +126,7 @@ public class ListLoader extends AsyncTaskLoader<ArrayList<ContentValues>> {
       {
         releaseResult(data);
       }
+      return;
     }
     
     // The old cache is released only after the new data is delivered, so the consumer never holds
