@@ -194,4 +194,11 @@ public class PlayerTest {
             DatabaseManager.close();
         }
     }
+
+    @Test
+    public void searchAnsweredWithAnErrorWithoutDetailsFails() {
+        api.failWith(503);
+        assertFalse(jp.dralarel.rocknapp.search.YouTubeSearchFetcher.searchVideos(
+                "key", "house", "relevance", null, 5L, new java.util.ArrayList<>()));
+    }
 }

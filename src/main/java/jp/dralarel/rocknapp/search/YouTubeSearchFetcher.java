@@ -122,15 +122,15 @@ public class YouTubeSearchFetcher {
             } else if (type.equals("video")) {
                 addVideoItems(searchResultList, items);
 
-                // This second call fills in duration and statistics for the ids just added. It
-                // reuses the search page token as the videos page token.
-                YouTubeVideoFetcher.fetchVideoDetails(apiKey, pageToken, items);
+                // This second call fills in duration and statistics for the ids just added; the
+                // ids select them, so no page token is sent.
+                YouTubeVideoFetcher.fetchVideoDetails(apiKey, null, items);
             }
 
             result = !items.isEmpty();
 
         } catch (GoogleJsonResponseException e) {
-            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+            Logger.error(tag, "There was a service error: " + e.getStatusCode() + " : " + (e.getDetails() != null ? e.getDetails().getMessage() : e.getStatusMessage()));
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {

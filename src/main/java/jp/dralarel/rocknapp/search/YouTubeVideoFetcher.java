@@ -106,7 +106,7 @@ public class YouTubeVideoFetcher {
             result = extractFirstVideo(searchResultList, item);
 
         } catch (GoogleJsonResponseException e) {
-            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+            Logger.error(tag, "There was a service error: " + e.getStatusCode() + " : " + (e.getDetails() != null ? e.getDetails().getMessage() : e.getStatusMessage()));
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -164,7 +164,7 @@ public class YouTubeVideoFetcher {
 
             result = true;
         } catch (GoogleJsonResponseException e) {
-            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+            Logger.error(tag, "There was a service error: " + e.getStatusCode() + " : " + (e.getDetails() != null ? e.getDetails().getMessage() : e.getStatusMessage()));
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
@@ -204,7 +204,7 @@ public class YouTubeVideoFetcher {
             result = convertVideos(searchResultList, items);
 
         } catch (GoogleJsonResponseException e) {
-            Logger.error(tag, "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+            Logger.error(tag, "There was a service error: " + e.getStatusCode() + " : " + (e.getDetails() != null ? e.getDetails().getMessage() : e.getStatusMessage()));
         } catch (IOException e) {
             Logger.error(tag, "There was an IO error: " + e.getCause() + " : " + e.getMessage());
         } catch (Throwable t) {
