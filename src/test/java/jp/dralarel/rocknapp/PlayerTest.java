@@ -24,10 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import jp.dralarel.dancenapp.R;
 import jp.dralarel.rocknapp.database.DatabaseManager;
 import jp.dralarel.rocknapp.database.DatabaseMode;
+import jp.dralarel.rocknapp.search.YouTubeSearchFetcher;
 import stubserver.YouTubeApiServer;
 
 /**
@@ -220,7 +222,6 @@ public class PlayerTest {
     @Test
     public void searchAnsweredWithAnErrorWithoutDetailsFails() {
         api.failWith(503);
-        assertFalse(jp.dralarel.rocknapp.search.YouTubeSearchFetcher.searchVideos(
-                "key", "house", "relevance", null, 5L, new java.util.ArrayList<>()));
+        assertFalse(YouTubeSearchFetcher.searchVideos("key", "house", "relevance", null, 5L, new ArrayList<>()));
     }
 }

@@ -10,7 +10,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,10 +43,11 @@ public class ScheduleTest {
 
     @Before
     public void setUp() {
-        // The fragment keeps its query and order in static fields: start each test afresh.
+        // The fragments keep the query, order and video in static fields: start each test afresh.
         PlayScheduleFragment.query = AppConfig.getGenreName();
         PlayScheduleFragment.order = "relevance";
         PlayScheduleFragment.orderId = R.id.radio_standard_button;
+        YouTubePlayerFragment.videoId = "";
         youtube = YouTubeApiServer.start();
         youtube.addVideo("v1", "Dance music classics", "the old ones", "2020-01-01T00:00:00Z", 500, 10);
         youtube.addVideo("v2", "Night drive", "Dance Music for the road", "2023-05-01T00:00:00Z", 100, 50);
@@ -123,6 +128,37 @@ public class ScheduleTest {
         main.findViewById(R.id.main_home).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void searchMenuHidesPastTheTopAndShowsAgainAtTheTopOfAListThatNowFits() {
+        openPlayerTab("Dance music classics", "Night drive", "DANCE MUSIC live");
+        ListView list = schedule.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestSupport.settle(100);
+        main.getPager().pausePlayer();
+        TestSupport.settle(100);
+        // A paused video can be played again, so the menu may open; scrolled down, it closes.
+        MenuScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        View menu = schedule.getView().findViewById(R.id.radio_menu);
+        scrollTo(list, scroll, 1);
+        scroll.onScroll(list, 1, 2, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, menu.getVisibility());
+
+        // Back at the top, where all three rows now fit, it opens again.
+        scrollTo(list, scroll, 0);
+        scroll.onScroll(list, 0, 3, 3);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+    }
+
+    /** A finger scroll of the list to the given first row, up to the scroll callback. */
+    private static void scrollTo(ListView list, MenuScrollListener scroll, int position) {
+        list.setSelection(position);
+        TestSupport.settle(50);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        long now = SystemClock.uptimeMillis();
+        scroll.onTouch(list, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
     }
 
     @Test
