@@ -103,7 +103,7 @@ public class DatabaseTest {
         execSql("INSERT INTO tbl_keyword (keycode, keyword, language, type, category_code) VALUES"
                 + " (1, 'Acid house', 'en', 'featured', 7), (2, 'Ambient', 'en', 'featured', 7),"
                 + " (2, 'アンビエント', 'ja', 'featured', 7)");
-        // The category table of the app's other schema, which this one leaves out.
+        // findCategoryName reads tbl_category, which this schema does not create: the test adds it.
         execSql("CREATE TABLE tbl_category (category_code INT, category_name TEXT, language TEXT)");
         execSql("INSERT INTO tbl_category VALUES (7, 'エレクトロニカ', 'ja')");
 
