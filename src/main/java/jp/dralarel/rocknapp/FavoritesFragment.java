@@ -642,10 +642,10 @@ public class FavoritesFragment extends BaseListFragment {
             // fragment's own list is left untouched.
             ArrayList<ContentValues> videos = intent.getParcelableArrayListExtra("dancenapp.PARAM_ARRAY_CONTENT_VALUES");
 
-            listener.addContentValues(TAG, video, videos);
+            listener.setPlaylist(TAG, video, videos);
 
         } else {
-            listener.setTabIndex(Integer.valueOf(R.string.err_msg_not_found));
+            listener.showErrorMessage(Integer.valueOf(R.string.err_msg_not_found));
         }
     }
 

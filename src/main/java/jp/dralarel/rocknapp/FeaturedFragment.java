@@ -117,7 +117,7 @@ public class FeaturedFragment extends BaseListFragment {
             values.put("dancenapp.PARAM_ALIAS_KEYWORD", intent.getStringExtra("dancenapp.PARAM_ALIAS_KEYWORD"));
             ArrayList<ContentValues> videos =
                     intent.getParcelableArrayListExtra("dancenapp.PARAM_ARRAY_CONTENT_VALUES");
-            host.addContentValues(TAG, values, videos);
+            host.setPlaylist(TAG, values, videos);
         }
     }
 

@@ -940,9 +940,9 @@ public class HomeTweetFragment extends BaseListFragment {
 
 			// The header and menu are hidden while the player is playing, to give the list more
 			// room.
-			YouTubePlayerFragment pager = listener.getPager();
-			if (header != null && pager != null) {
-				if (pager.isPlaying()) {
+			YouTubePlayerFragment playerFragment = listener.getPlayerFragment();
+			if (header != null && playerFragment != null) {
+				if (playerFragment.isPlaying()) {
 					header.setVisibility(View.GONE);
 					// menu is not null-checked; only header is.
 					menu.setVisibility(View.GONE);

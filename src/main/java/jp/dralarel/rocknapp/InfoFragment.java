@@ -147,9 +147,9 @@ public class InfoFragment extends BaseFragment
           {
             try
             {
-              // An error during sharing is passed to the host activity through setTabIndex with an
+              // An error during sharing is passed to the host activity through showErrorMessage with an
               // error message resource.
-              ma.setTabIndex(R.string.err_msg_app_not_found);
+              ma.showErrorMessage(R.string.err_msg_app_not_found);
               Logger.error(TAG, e.getMessage());
             }
             catch (Exception ignored)
@@ -318,7 +318,7 @@ public class InfoFragment extends BaseFragment
           {
             // Guarded because listener is cleared in onDetach while the dialog may still be open.
             if (listener != null)
-              listener.refreshContent();
+              listener.startUpgradePurchase();
           }
         });
         upgradeButton.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class InfoFragment extends BaseFragment
           {
             try
             {
-              ma.setTabIndex(R.string.err_msg_not_found);
+              ma.showErrorMessage(R.string.err_msg_not_found);
               Logger.error(TAG, e.getMessage());
             }
             catch (Exception ignored)
@@ -460,7 +460,7 @@ public class InfoFragment extends BaseFragment
     {
       try
       {
-        listener.stopPlayback();
+        listener.incrementInterstitialCounter();
         openDetailScreen();
       }
       catch (Exception e)
@@ -490,10 +490,10 @@ public class InfoFragment extends BaseFragment
     {
       try
       {
-        listener.stopPlayback();
+        listener.incrementInterstitialCounter();
         if (wikiUrl != null && !wikiUrl.isEmpty())
         {
-          listener.loadVideoList(wikiUrl);
+          listener.openWebPage(wikiUrl);
         }
       }
       catch (Exception ignored)

@@ -23,8 +23,8 @@ class KeywordClickSpan extends ClickableSpan {
     public void onClick(View view) {
         // A missing listener on a detached fragment is ignored, so the click does nothing.
         try {
-            owner.listener.stopPlayback();
-            owner.listener.showWikiSummary(this.keyword);
+            owner.listener.incrementInterstitialCounter();
+            owner.listener.searchWeb(this.keyword);
         } catch (Exception e) {
             // ignore
         }

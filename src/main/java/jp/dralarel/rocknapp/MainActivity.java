@@ -93,13 +93,13 @@ public class MainActivity extends PlayerBaseActivity implements
      *
      */
     private void showInterstitialThenSwitch() {
-        // The listener defers the screen refresh until the ad closes, and loadAd calls onAdClosed
-        // itself when no ad is shown, so refreshData runs in every case.
+        // The listener defers the screen refresh until the ad closes, and showInterstitialAd calls
+        // onAdClosed itself when no ad is shown, so refreshSections runs in every case.
         AdListener listener = new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                refreshData();
+                refreshSections();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class MainActivity extends PlayerBaseActivity implements
             }
         };
 
-        loadAd(TAG, listener);
+        showInterstitialAd(TAG, listener);
     }
 
     /**
@@ -189,7 +189,7 @@ public class MainActivity extends PlayerBaseActivity implements
     /**
      * スケジュールフラグメントを取得する
      */
-    final PlayScheduleFragment getVideoListFragment () {
+    final PlayScheduleFragment getScheduleFragment () {
         PlayScheduleFragment fragment = (PlayScheduleFragment) getFragmentManager().findFragmentByTag(PlayScheduleFragment.TAG);
 
         return fragment;
@@ -216,7 +216,7 @@ public class MainActivity extends PlayerBaseActivity implements
     /**
      * YoutubeプレイヤーViewを縮小する
      */
-    private void shrinkPlayerView2() {
+    private void shrinkPlayerView() {
         Logger.debug(TAG, "shrinkPlayerView() called.");
         View playerFrame = findViewById(R.id.player_frame);
         YouTubePlayerFragment playerFragment = findPlayerFragment();
@@ -237,7 +237,7 @@ public class MainActivity extends PlayerBaseActivity implements
                     playerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     view.setLayoutParams(playerParams);
                     playerFragment.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
-                    showPlayer();
+                    showBottomAdMobView();
                 }
 
                 ImageButton closeButton = (ImageButton) playerFrame.findViewById(R.id.close_button);
@@ -245,7 +245,7 @@ public class MainActivity extends PlayerBaseActivity implements
                     closeButton.setVisibility(View.VISIBLE);
                 }
             } else {
-                hidePlayer();
+                hideBottomAdMobView();
             }
         }
     }
@@ -457,9 +457,9 @@ public class MainActivity extends PlayerBaseActivity implements
      */
     final void refreshPremiumState() {
         if (isPremiumUser()) {
-            hidePlayer();
+            hideBottomAdMobView();
         } else {
-            showPlayer();
+            showBottomAdMobView();
         }
 
         YouTubePlayerFragment playerFragment = findPlayerFragment();
@@ -559,7 +559,7 @@ public class MainActivity extends PlayerBaseActivity implements
                         currentTab = ScreenType.PLAYER;
                         playerMode = LayoutMode.DEFAULT;
 
-                        PlayScheduleFragment fragment = getVideoListFragment();
+                        PlayScheduleFragment fragment = getScheduleFragment();
                         if (fragment == null) {
                             fragment = PlayScheduleFragment.newInstance();
                         }
@@ -678,7 +678,7 @@ public class MainActivity extends PlayerBaseActivity implements
      * カレントタブのフラグメントを再表示する
      */
     @Override
-    public void setPlayerStyle(YouTubePlayer.PlayerStyle style) {
+    public void onPlayerStyleChanged(YouTubePlayer.PlayerStyle style) {
         try {
             // For the current tab this re-runs the fragment's onStart or onResume directly; a
             // missing fragment raises NullPointerException, which is logged and ignored.
@@ -741,18 +741,18 @@ public class MainActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void setTabIndex(Integer tabIndex) {
+    public void showErrorMessage(Integer messageId) {
     	hideSoftKeyboard();
 
-        if (tabIndex == null) {
-            showDefaultTab();
+        if (messageId == null) {
+            showDefaultMessage();
         } else {
-            showTab(tabIndex);
+            showMessage(messageId);
         }
     }
 
     @Override
-    public void loadVideoList(String url) {
+    public void openWebPage(String url) {
         // Null or empty URLs are ignored; any failure to open the browser is only logged.
         if (url != null && !url.isEmpty()) {
             try {
@@ -796,7 +796,7 @@ public class MainActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void addContentValues(String tag, ContentValues contentValues,
+    public void setPlaylist(String tag, ContentValues contentValues,
                                  ArrayList<ContentValues> itemList) {
         View controlFrame = findViewById(R.id.control_frame);
 
@@ -869,13 +869,12 @@ public class MainActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void loadAd(String tag, AdListener listener) {
+    public void showInterstitialAd(String tag, AdListener listener) {
         Logger.debug(TAG, String.format("showInterstitialAd() called from %s.", tag));
 
-        // Despite its name, isPremium is true for users who have not bought the paid plan, so only
-        // those users go through the ad path.
-        boolean isPremium = !isPremiumUser();
-        if (isPremium) {
+        // Only users who have not bought the paid plan go through the ad path.
+        boolean isFreeUser = !isPremiumUser();
+        if (isFreeUser) {
             if (interstitialAd != null) {
                 if (listener != null) {
                     interstitialAd.setAdListener(listener);
@@ -891,17 +890,17 @@ public class MainActivity extends PlayerBaseActivity implements
                     setInterstitialCounter(0);
                     AdMobUtil.showInterstitialAd(interstitialAd);
                 } else {
-                    // When no ad is shown, stopPlayback() advances the counter and onAdClosed() is
-                    // called directly, so the caller's follow-up (refreshData) always runs whether
-                    // or not an ad appeared.
-                    stopPlayback();
+                    // When no ad is shown, incrementInterstitialCounter() advances the counter and
+                    // onAdClosed() is called directly, so the caller's follow-up (refreshSections)
+                    // always runs whether or not an ad appeared.
+                    incrementInterstitialCounter();
 
                     if (listener != null) {
                         listener.onAdClosed();
                     }
                 }
             } else {
-                stopPlayback();
+                incrementInterstitialCounter();
 
                 if (listener != null) {
                     listener.onAdClosed();
@@ -928,7 +927,7 @@ public class MainActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public void showWikiSummary(String defaultKeyword) {
+    public void searchWeb(String defaultKeyword) {
         try {
             if (defaultKeyword != null && !defaultKeyword.isEmpty()) {
                 Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
@@ -954,13 +953,13 @@ public class MainActivity extends PlayerBaseActivity implements
         YouTubePlayerFragment playerFragment = findPlayerFragment();
 
         if (playerFragment != null) {
-            dismissDialogs();
+            showPlayerView();
             playerFragment.loadVideo(videoId);
         }
     }
 
     @Override
-    public void refreshContent() {
+    public void startUpgradePurchase() {
         if (billingHelper != null
                 && "release".equals("release")) {
             setProgressVisibility(View.VISIBLE);
@@ -1013,7 +1012,7 @@ public class MainActivity extends PlayerBaseActivity implements
      * 広告カウンタを上限まで加算する
      */
     @Override
-    public void stopPlayback() {
+    public void incrementInterstitialCounter() {
         // The counter is capped at INTERSTITIAL_AD_COUNT - 1 (4) rather than growing past it; once
         // capped, the next call with a loaded ad shows the interstitial, and repeated misses while
         // the ad is still loading never overflow or skip past the trigger value.
@@ -1046,7 +1045,7 @@ public class MainActivity extends PlayerBaseActivity implements
      * プレイヤーの状態に応じて画面領域を切り替える
      */
     @Override
-    public void refreshData() {
+    public void refreshSections() {
         YouTubePlayerFragment playerFragment = findPlayerFragment();
 
         if (playerFragment != null) {
@@ -1055,26 +1054,24 @@ public class MainActivity extends PlayerBaseActivity implements
                 setSectionVisibility(true, true, true);
                 // Only a paused or playing video keeps the player visible, shrunk to 200x110 dp;
                 // otherwise the player area is hidden and playback paused.
-                shrinkPlayerView2();
+                shrinkPlayerView();
             } else {
                 setSectionVisibility(false, true, true);
-                updateTitle();
+                hidePlayerView();
             }
         } else {
             setSectionVisibility(false, true, true);
-            updateTitle();
+            hidePlayerView();
         }
     }
 
     @Override
-    public YouTubePlayerFragment getPager() {
-        YouTubePlayerFragment playerFragment = findPlayerFragment();
-
-        return playerFragment;
+    public YouTubePlayerFragment getPlayerFragment() {
+        return findPlayerFragment();
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onReceiveNewFavorite() {
         Logger.debug(TAG, "onReceiveNewFavorite() called.");
     }
 
@@ -1099,10 +1096,9 @@ public class MainActivity extends PlayerBaseActivity implements
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isPlayerShown() {
         View playerView = findViewById(R.id.player_frame);
         if (playerView != null) {
-            // This reports whether the player frame is on screen, not whether a video is playing.
             return playerView.isShown();
         }
 
@@ -1113,7 +1109,7 @@ public class MainActivity extends PlayerBaseActivity implements
      * プレイヤーViewを通常サイズで表示する
      */
     @Override
-    public void dismissDialogs() {
+    public void showPlayerView() {
         Logger.debug(TAG, "showPlayerView() called.");
         View playerFrame = findViewById(R.id.player_frame);
 
@@ -1147,14 +1143,14 @@ public class MainActivity extends PlayerBaseActivity implements
 
         // The bottom ad is hidden whenever the player is shown at full size, even if the player
         // frame was not found.
-        hidePlayer();
+        hideBottomAdMobView();
     }
 
     /**
      * プレイヤーViewを非表示にする
      */
     @Override
-    public void updateTitle() {
+    public void hidePlayerView() {
         Logger.debug(TAG, "hidePlayerView() called.");
         YouTubePlayerFragment playerFragment = findPlayerFragment();
 
@@ -1172,21 +1168,21 @@ public class MainActivity extends PlayerBaseActivity implements
             }
         }
 
-        showPlayer();
+        showBottomAdMobView();
     }
 
     /**
      * 有料プラン未購入ならボトム広告を表示し、購入済みなら非表示にする
      */
     @Override
-    public void showPlayer() {
+    public void showBottomAdMobView() {
         Logger.debug(TAG, "showBottomAdMobView() called.");
-        boolean isPremium = !isPremiumUser();
+        boolean isFreeUser = !isPremiumUser();
         View adMobView = findViewById(R.id.adMobView);
 
-        if (isPremium) {
-            // isPremium is true for users without the paid plan; for them the banner is made
-            // visible, for paid users it is hidden.
+        if (isFreeUser) {
+            // For users without the paid plan the banner is made visible, for paid users it is
+            // hidden.
             if (adMobView != null && !adMobView.isShown()) {
                 adMobView.setVisibility(View.VISIBLE);
             }
@@ -1201,7 +1197,7 @@ public class MainActivity extends PlayerBaseActivity implements
      * ボトム広告を非表示にする
      */
     @Override
-    public void hidePlayer() {
+    public void hideBottomAdMobView() {
         Logger.debug(TAG, "hideBottomAdMobView() called.");
         View adMobView = findViewById(R.id.adMobView);
 
@@ -1440,7 +1436,7 @@ public class MainActivity extends PlayerBaseActivity implements
 
                 break;
             case R.id.action_upgrade:
-                refreshContent();
+                startUpgradePurchase();
 
                 break;
             default:
@@ -1467,7 +1463,7 @@ public class MainActivity extends PlayerBaseActivity implements
         super.onRestoreInstanceState(savedInstanceState);
 
         // The counter is restored before restoreState, because showCurrentScreen inside it can
-        // call loadAd, which reads the counter.
+        // call showInterstitialAd, which reads the counter.
         interstitialCounter = savedInstanceState.getInt("INTERSTITIAL_AD_COUNTER");
         restoreState(savedInstanceState);
 
@@ -1491,9 +1487,9 @@ public class MainActivity extends PlayerBaseActivity implements
         if (currentTab == ScreenType.PLAYER
                 && playerFragment != null
                 && playerFragment.getCurrentVideoId() != null) {
-            hidePlayer();
+            hideBottomAdMobView();
         } else {
-            showPlayer();
+            showBottomAdMobView();
         }
 
         // 広告データの再読み込み

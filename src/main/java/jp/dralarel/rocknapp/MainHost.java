@@ -8,21 +8,21 @@ import com.google.android.gms.ads.AdListener;
  * Callbacks that fragments use to reach the main activity.
  */
 interface MainHost {
-    void setTabIndex(Integer index);
-    void loadVideoList(String cellDefaultKeyword);
-    void loadAd(String cellAliasKeyword, AdListener doNothingAdListener);
-    void showWikiSummary(String keyword);
+    void showErrorMessage(Integer messageId);
+    void openWebPage(String url);
+    void showInterstitialAd(String tag, AdListener listener);
+    void searchWeb(String keyword);
     VideoPlaylist getMainData();
     SharedPreferences getPreferences();
     IntentBroadcaster getBroadcaster();
-    void stopPlayback();
-    void refreshData();
-    YouTubePlayerFragment getPager();
-    boolean isPlaying();
-    void dismissDialogs();
-    void updateTitle();
+    void incrementInterstitialCounter();
+    void refreshSections();
+    YouTubePlayerFragment getPlayerFragment();
+    boolean isPlayerShown();
+    void showPlayerView();
+    void hidePlayerView();
 
-    void showPlayer();
+    void showBottomAdMobView();
 
-    void hidePlayer();
+    void hideBottomAdMobView();
 }

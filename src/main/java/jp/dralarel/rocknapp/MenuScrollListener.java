@@ -51,7 +51,7 @@ class MenuScrollListener extends NoOpScrollTouchListener {
      * @param view 対象フラグメントビュー
      */
     private void hideMenu(View view) {
-        fragment.host.updateTitle();
+        fragment.host.hidePlayerView();
         final View radioMenu = view.findViewById(R.id.radio_menu);
         // The height is read before the animation starts, so the menu slides up by exactly its own
         // height; a menu not yet laid out has height 0 and only fades.
@@ -79,7 +79,7 @@ class MenuScrollListener extends NoOpScrollTouchListener {
      * @param view 対象フラグメントビュー
      */
     private void showMenu(final View view) {
-        fragment.host.dismissDialogs();
+        fragment.host.showPlayerView();
         final View radioMenu = view.findViewById(R.id.radio_menu);
         // Made VISIBLE before animating, because hideMenu left it GONE and a GONE view would
         // animate unseen.
@@ -116,7 +116,7 @@ class MenuScrollListener extends NoOpScrollTouchListener {
         if (!menuAnimating) {
             //リストがスクロール可能な場合、または先頭で判定する (メニューを隠すとリストが収まる場合)
             if (visibleItemCount < totalItemCount || firstVisibleItem == 0) {
-                YouTubePlayerFragment playerFragment = fragment.host.getPager();
+                YouTubePlayerFragment playerFragment = fragment.host.getPlayerFragment();
                 // Opens only at the top of the list, when scrolling up, and when a video can be
                 // played.
                 boolean showMenu = firstVisibleItem == 0 && !menuVisible &&
@@ -181,11 +181,11 @@ class MenuScrollListener extends NoOpScrollTouchListener {
         if (fragment.host != null && f != null) {
             final View radioMenu = f.findViewById(R.id.radio_menu);
             if (radioMenu != null) {
-                // Same as radioMenu.isShown() && host.isPlaying(): the menu counts as visible only
-                // when it is shown and playback is running.
-                menuVisible = !(!radioMenu.isShown() || !fragment.host.isPlaying());
+                // Same as radioMenu.isShown() && host.isPlayerShown(): the menu counts as visible only
+                // when it is shown and the player is on screen.
+                menuVisible = !(!radioMenu.isShown() || !fragment.host.isPlayerShown());
             } else {
-                menuVisible = fragment.host.isPlaying();
+                menuVisible = fragment.host.isPlayerShown();
             }
         }
         ScreenUtils.hideSoftKeyboard(fragment.getActivity());

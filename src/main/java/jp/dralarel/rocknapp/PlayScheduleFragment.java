@@ -117,8 +117,8 @@ public class PlayScheduleFragment extends BaseListFragment {
             // host becomes null in onDetach, so a pull that arrives after detaching is ignored and
             // the spinner is left as it was.
             if (host != null && refreshLayout != null) {
-                if (host.isPlaying()) {
-                    // 再生中はロードをキャンセルします.
+                if (host.isPlayerShown()) {
+                    // プレイヤー表示中はロードをキャンセルします.
                     refreshLayout.setRefreshing(false);
                 } else {
                     // ２秒後に開始.
@@ -195,12 +195,12 @@ public class PlayScheduleFragment extends BaseListFragment {
             // The keywords the request was made with are stored alongside the list. The featured
             // branch of onActivityCreated reads the default keyword back to restore this list
             // without a new request.
-            host.addContentValues(TAG, values, list);
+            host.setPlaylist(TAG, values, list);
             clearSelection();
         }
 
         // 現在の動画を選択します.
-        String videoId = host.getPager().getCurrentVideoId();
+        String videoId = host.getPlayerFragment().getCurrentVideoId();
         if (videoId != null) {
             final Integer idx = host.getMainData().indexOfVideo(videoId);
             if (idx != null) {
@@ -246,11 +246,11 @@ public class PlayScheduleFragment extends BaseListFragment {
                             host.getMainData().currentIndex = position;
                             host.getMainData().currentVideoId = videoId;
 
-                            // The video is selected on the host first, and only then is the player
-                            // hidden and playback stopped.
+                            // The video is selected on the host first, and only then is the bottom
+                            // banner hidden and the interstitial counter advanced.
                             host.selectVideo(videoId);
-                            host.hidePlayer();
-                            host.stopPlayback();
+                            host.hideBottomAdMobView();
+                            host.incrementInterstitialCounter();
                         }
                     } catch (Exception e) {
                         Logger.warning(TAG, "item click process failed.");
@@ -303,15 +303,15 @@ public class PlayScheduleFragment extends BaseListFragment {
         // The favorite result uses the same PARAM_RESULT flag. On failure PARAM_ERROR selects the
         // message; any unknown code falls back to the system-busy message.
         if (intent.getBooleanExtra("dancenapp.PARAM_RESULT", false)) {
-            host.onDataLoaded();
+            host.onReceiveNewFavorite();
         } else {
             String errorCode = intent.getStringExtra("dancenapp.PARAM_ERROR");
             switch (errorCode) {
                 case "DataAlreadyExist":
-                    host.setTabIndex(R.string.err_msg_already_exist);
+                    host.showErrorMessage(R.string.err_msg_already_exist);
                     break;
                 case "DataOverMaxLimit":
-                    host.setTabIndex(R.string.err_msg_over_max_limit);
+                    host.showErrorMessage(R.string.err_msg_over_max_limit);
                     break;
                 case "IntMaxOverflow":
                     // An overflow shows no message. It only asks the database service to run
@@ -319,7 +319,7 @@ public class PlayScheduleFragment extends BaseListFragment {
                     MainDBService.requestMaintain(getActivity().getApplicationContext());
                     break;
                 default:
-                    host.setTabIndex(R.string.err_msg_system_busy);
+                    host.showErrorMessage(R.string.err_msg_system_busy);
                     break;
             }
         }
@@ -782,12 +782,11 @@ public class PlayScheduleFragment extends BaseListFragment {
      * 読み込みを完了します.
      */
     private void updateLoadingState() {
-        // While the pager is active only the dialogs are dismissed; otherwise the title is
-        // updated.
-        if (host.getPager().isPlayable()) {
-            host.dismissDialogs();
+        // A playable video keeps the player view shown; otherwise it is hidden.
+        if (host.getPlayerFragment().isPlayable()) {
+            host.showPlayerView();
         } else {
-            host.updateTitle();
+            host.hidePlayerView();
         }
     }
 
@@ -860,7 +859,7 @@ public class PlayScheduleFragment extends BaseListFragment {
      * 再生終了時に呼ばれる処理です.
      */
     final void refreshSchedule() {
-        host.dismissDialogs();
+        host.showPlayerView();
     }
 
     /** レシーバーを登録します. */

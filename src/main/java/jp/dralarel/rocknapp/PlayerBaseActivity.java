@@ -115,7 +115,7 @@ public abstract class PlayerBaseActivity extends YouTubeBaseActivity implements
     /**
      * メッセージ指定のないときの既定のメッセージを表示する
      */
-    public void showDefaultTab() {
+    public void showDefaultMessage() {
         showToastMessage(R.string.err_msg_unknown);
     }
 
@@ -124,7 +124,7 @@ public abstract class PlayerBaseActivity extends YouTubeBaseActivity implements
      *
      * @param messageId メッセージの文字列ID
      */
-    public void showTab(Integer messageId) {
+    public void showMessage(Integer messageId) {
         showToastMessage(messageId);
     }
 

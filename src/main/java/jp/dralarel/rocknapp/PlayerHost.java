@@ -10,5 +10,5 @@ public interface PlayerHost extends MainHost {
      * プレイヤーのスタイルを通知します。
      * @param style プレイヤーのスタイル
      */
-    void setPlayerStyle(YouTubePlayer.PlayerStyle style);
+    void onPlayerStyleChanged(YouTubePlayer.PlayerStyle style);
 }

@@ -53,7 +53,7 @@ class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
         outer.reload();
 
         // An ad is requested on every list switch.
-        outer.listener.loadAd(FavoritesFragment.TAG, new RadioAdListener(this));
+        outer.listener.showInterstitialAd(FavoritesFragment.TAG, new RadioAdListener(this));
     }
 
 }

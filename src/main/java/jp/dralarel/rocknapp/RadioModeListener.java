@@ -49,7 +49,7 @@ class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
                 HomeTweetFragment.currentKeyword = AppConfig.getGenreName();
             }
             fragment.reload();
-            fragment.listener.stopPlayback();
+            fragment.listener.incrementInterstitialCounter();
         }
     }
 }

@@ -1,8 +1,8 @@
 package jp.dralarel.rocknapp;
 
 /**
- * Host that can also reload its content on request.
+ * Host that can also start the upgrade purchase on request.
  */
 public interface RefreshableHost extends MainHost {
-    void refreshContent();
+    void startUpgradePurchase();
 }

@@ -9,12 +9,12 @@ import java.util.ArrayList;
  */
 public interface ScheduleHost extends MainHost {
 
-    /** プレイリストに追加します. */
-    void addContentValues(String fragmentName, ContentValues contentValues, ArrayList<ContentValues> videos);
+    /** プレイリストを設定します. */
+    void setPlaylist(String tag, ContentValues contentValues, ArrayList<ContentValues> videos);
 
     /** 動画IDで選択します. */
     void selectVideo(String videoId);
 
-    /** データを読み込みを完了したら呼ばれるインターフェースです. */
-    void onDataLoaded();
+    /** お気に入りの追加が完了したら呼ばれます. */
+    void onReceiveNewFavorite();
 }

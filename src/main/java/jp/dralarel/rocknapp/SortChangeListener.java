@@ -50,9 +50,7 @@ class SortChangeListener implements RadioGroup.OnCheckedChangeListener {
                 PlayScheduleFragment.query = AppConfig.getGenreName();
             }
             owner.reload2(true);
-            // Playback stops after the reload request, because the playing video may not be in the
-            // new order.
-            owner.host.stopPlayback();
+            owner.host.incrementInterstitialCounter();
         }
     }
 }

@@ -118,7 +118,7 @@ public class YouTubePlayerFragment extends BaseFragment {
                     if (reason == YouTubePlayer.ErrorReason.NETWORK_ERROR) {
                         Logger.warning(TAG, String.format("YouTubePlayer onError(%s)", reason.toString()));
                         if (listener != null) {
-                            listener.setTabIndex(R.string.err_msg_network_connection);
+                            listener.showErrorMessage(R.string.err_msg_network_connection);
                         }
                     }
                     // 内部エラー（接続中ならログのみ、未接続ならビジーメッセージ）
@@ -131,7 +131,7 @@ public class YouTubePlayerFragment extends BaseFragment {
                         } else {
                             // Unlike the network branch there is no null check here; a null
                             // listener ends up in the catch.
-                            listener.setTabIndex(R.string.err_msg_app_busy);
+                            listener.showErrorMessage(R.string.err_msg_app_busy);
                         }
                     }
                     // 想定していないサービス停止
@@ -144,7 +144,7 @@ public class YouTubePlayerFragment extends BaseFragment {
                             reason == YouTubePlayer.ErrorReason.UNAUTHORIZED_OVERLAY) {
                         Logger.warning(TAG, String.format("YouTubePlayer onError(%s)", reason.toString()));
                         if (listener != null) {
-                            listener.updateTitle();
+                            listener.hidePlayerView();
                         }
                     }
                     // その他エラー（動画が公開されていない場合など）
@@ -316,7 +316,7 @@ public class YouTubePlayerFragment extends BaseFragment {
                     }
                 } else if (playerState == PlayState.ERROR) {
                     // プレイリストには再生出来る動画が一つも無かった
-                    listener.setTabIndex(R.string.err_msg_video_error);
+                    listener.showErrorMessage(R.string.err_msg_video_error);
                 }
             }
             else if (!listener.getMainData().isLastVideo(videoId)) {
@@ -377,11 +377,11 @@ public class YouTubePlayerFragment extends BaseFragment {
                 intent.putExtra("dancenapp.PARAM_VIDEO_ID", videoId);
                 listener.getBroadcaster().broadcast(intent);
             } else {
-                listener.updateTitle();
+                listener.hidePlayerView();
             }
         } else {
             Logger.debug(TAG, "empty video.");
-            listener.updateTitle();
+            listener.hidePlayerView();
         }
     }
 
@@ -480,7 +480,7 @@ public class YouTubePlayerFragment extends BaseFragment {
 
                         player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
                         // The host is only told about the style in the minimal case.
-                        listener.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
+                        listener.onPlayerStyleChanged(YouTubePlayer.PlayerStyle.MINIMAL);
 
 
                     }
@@ -490,9 +490,9 @@ public class YouTubePlayerFragment extends BaseFragment {
 
                     @Override
                     public void onFullscreen(boolean arg0) {
-                        // Leaving full screen hides the player.
+                        // Leaving full screen hides the bottom banner.
                         if (!arg0) {
-                            listener.hidePlayer();
+                            listener.hideBottomAdMobView();
 
                         }
                     }
@@ -697,7 +697,7 @@ public class YouTubePlayerFragment extends BaseFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.updateTitle();
+                    listener.hidePlayerView();
                 }
             });
         }

@@ -172,9 +172,9 @@ public class FavoritesTest {
         assertTrue(play.isEnabled());
         play.performClick();
 
-        TestSupport.settleUntil(() -> main.getVideoListFragment() != null
-                && main.getVideoListFragment().getView() != null, WAIT);
-        ListAdapter videos = main.getVideoListFragment().getListAdapter();
+        TestSupport.settleUntil(() -> main.getScheduleFragment() != null
+                && main.getScheduleFragment().getView() != null, WAIT);
+        ListAdapter videos = main.getScheduleFragment().getListAdapter();
         assertEquals(2, videos.getCount());
         assertEquals("b", ((ContentValues) videos.getItem(0)).getAsString("video_id"));
         assertEquals("c", ((ContentValues) videos.getItem(1)).getAsString("video_id"));
@@ -196,7 +196,7 @@ public class FavoritesTest {
         TestSupport.settleUntil(() -> progress.getVisibility() == View.GONE, WAIT);
         assertEquals(main.getString(R.string.err_msg_not_found), ShadowToast.getTextOfLatestToast());
         assertSame(ScreenType.FAVORITES, MainActivity.currentTab);
-        assertNull(main.getVideoListFragment());
+        assertNull(main.getScheduleFragment());
     }
 
     @Test

@@ -64,9 +64,9 @@ public class FeaturedTest {
     }
 
     private List<String> playerVideoIds() {
-        TestSupport.settleUntil(() -> main.getVideoListFragment() != null
-                && main.getVideoListFragment().getView() != null, WAIT);
-        ListAdapter adapter = main.getVideoListFragment().getListAdapter();
+        TestSupport.settleUntil(() -> main.getScheduleFragment() != null
+                && main.getScheduleFragment().getView() != null, WAIT);
+        ListAdapter adapter = main.getScheduleFragment().getListAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             ids.add(((ContentValues) adapter.getItem(i)).getAsString("video_id"));
@@ -121,6 +121,6 @@ public class FeaturedTest {
         assertSame(ScreenType.FEATURED, MainActivity.currentTab);
         assertSame(featured, main.getFeaturedFragment());
         assertEquals(before.size(), featured.getListAdapter().getCount());
-        assertNull(main.getVideoListFragment());
+        assertNull(main.getScheduleFragment());
     }
 }

@@ -145,9 +145,9 @@ public class MainActivityTest {
     @Test
     public void hostMessagesAndUnknownServiceStatusAreShown() {
         MainActivity activity = start(null);
-        activity.setTabIndex(R.string.err_msg_player_init);
+        activity.showErrorMessage(R.string.err_msg_player_init);
         assertEquals(activity.getString(R.string.err_msg_player_init), ShadowToast.getTextOfLatestToast());
-        activity.setTabIndex(null);
+        activity.showErrorMessage(null);
         assertEquals(activity.getString(R.string.err_msg_unknown), ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();

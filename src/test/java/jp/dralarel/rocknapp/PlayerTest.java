@@ -62,7 +62,7 @@ public class PlayerTest {
         openPlayerTab(A, B);
         tap(1);
         TestSupport.settleUntil(() -> column(B, "played_count") == 1, 10000);
-        YouTubePlayerFragment player = main.getPager();
+        YouTubePlayerFragment player = main.getPlayerFragment();
         assertEquals(B, player.getCurrentVideoId());
         assertTrue(player.isPlaying());
         View frame = main.findViewById(R.id.player_frame);
@@ -85,7 +85,7 @@ public class PlayerTest {
         settings(true, false, true);
         tap(0);
         TestSupport.settle(100);
-        YouTubePlayerFragment player = main.getPager();
+        YouTubePlayerFragment player = main.getPlayerFragment();
         assertEquals(A, player.getCurrentVideoId());
 
         runVideo();
@@ -110,10 +110,10 @@ public class PlayerTest {
         tap(1);
         TestSupport.settle(100);
         runVideo();
-        assertEquals(C, main.getPager().getCurrentVideoId());
+        assertEquals(C, main.getPlayerFragment().getCurrentVideoId());
         runVideo();
-        assertEquals(A, main.getPager().getCurrentVideoId());
-        assertTrue(main.getPager().isPlaying());
+        assertEquals(A, main.getPlayerFragment().getCurrentVideoId());
+        assertTrue(main.getPlayerFragment().isPlaying());
     }
 
     @Test
@@ -122,13 +122,13 @@ public class PlayerTest {
         tap(0);
         TestSupport.settle(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        main.getPager().pausePlayer();
+        main.getPlayerFragment().pausePlayer();
         TestSupport.mainController.pause().resume();
         TestSupport.settle(100);
-        assertTrue(main.getPager().isPlaying());
+        assertTrue(main.getPlayerFragment().isPlaying());
         // 3 of the video's 5 seconds were left.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertFalse(main.getPager().isPlaying());
+        assertFalse(main.getPlayerFragment().isPlaying());
 
         settings(true, true, true);
         tap(0);
@@ -153,7 +153,7 @@ public class PlayerTest {
         }
         tap(0);
         TestSupport.settleUntil(() -> column(GONE1, "del_flg") == 1, 10000);
-        assertEquals(A, main.getPager().getCurrentVideoId());
+        assertEquals(A, main.getPlayerFragment().getCurrentVideoId());
 
         // With auto play and repeat, A moves on to GONE2, which fails too: one playable is left.
         settings(true, true, true);
@@ -167,8 +167,8 @@ public class PlayerTest {
         settings(false, false, false);
         tap(1);
         TestSupport.settle(200);
-        assertNull(main.getPager().getCurrentVideoId());
-        assertFalse(main.getPager().isPlaying());
+        assertNull(main.getPlayerFragment().getCurrentVideoId());
+        assertFalse(main.getPlayerFragment().isPlaying());
     }
 
     private void openPlayerTab(String... ids) {
@@ -180,7 +180,7 @@ public class PlayerTest {
         main.findViewById(R.id.main_player).performClick();
         TestSupport.settleUntil(() -> {
             list = (ListView) main.findViewById(android.R.id.list);
-            return list != null && list.getCount() == ids.length && main.getPager().isPlayerReady();
+            return list != null && list.getCount() == ids.length && main.getPlayerFragment().isPlayerReady();
         }, 20000);
     }
 

@@ -65,7 +65,7 @@ public class ScheduleTest {
     private void openPlayerTab(String... expected) {
         main = TestSupport.startApp();
         main.findViewById(R.id.main_player).performClick();
-        TestSupport.settleUntil(() -> (schedule = main.getVideoListFragment()) != null && schedule.getView() != null, 10000);
+        TestSupport.settleUntil(() -> (schedule = main.getScheduleFragment()) != null && schedule.getView() != null, 10000);
         awaitRows(expected);
     }
 
@@ -136,7 +136,7 @@ public class ScheduleTest {
         ListView list = schedule.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         TestSupport.settle(100);
-        main.getPager().pausePlayer();
+        main.getPlayerFragment().pausePlayer();
         TestSupport.settle(100);
         // A paused video can be played again, so the menu may open; scrolled down, it closes.
         MenuScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
