@@ -214,10 +214,9 @@ public class VideoDatabase {
 			assert db != null;
 			db.beginTransaction();
 
-			boolean isBlocked = isTweetBlocked(db, screenName);
-			// isTweetBlocked only reports whether a row exists, not its block_flg. An existing row
-			// is therefore updated both to block and to unblock.
-			if (isBlocked) {
+			boolean exists = tweetBlockExists(db, screenName);
+			// An existing row is updated whatever its block_flg, both to block and to unblock.
+			if (exists) {
 				// レコードを更新
 				ContentValues values = new ContentValues();
 				values.put("block_flg", isBlock);
@@ -448,10 +447,10 @@ public class VideoDatabase {
 	 * @param screenName スクリーン名
 	 * @return 処理結果
 	 */
-	private static boolean isTweetBlocked(SQLiteDatabase db, String screenName) {
+	private static boolean tweetBlockExists(SQLiteDatabase db, String screenName) {
 		// Returns true when any row exists for the screen name, whatever its block_flg. A query
 		// error is reported as "no row", which sends the caller to the insert path.
-		boolean isBlocked = true;
+		boolean exists = true;
 		try {
 			assert db != null;
 			// 有効件数をカウント
@@ -460,13 +459,13 @@ public class VideoDatabase {
 					, new String[] { screenName }
 			);
 			if (count == 0) {
-				isBlocked = false;
+				exists = false;
 			}
 		} catch (Exception e) {
 			Logger.error(TAG, e.getMessage());
-			isBlocked = false;
+			exists = false;
 		}
-		return isBlocked;
+		return exists;
 	}
 
 	/**
