@@ -103,7 +103,7 @@ public class MainDBService extends IntentService {
         context.startService(intent);
     }
 
-    private void doRegisterTweetBlock(Intent intent) {
+    private void doUpdateTweetBlock(Intent intent) {
         Context appContext = getApplicationContext();
         boolean fRegister = intent.getBooleanExtra("dancenapp.FLAG_REGISTER", false);
         String screenName = intent.getStringExtra("dancenapp.PARAM_STRING");
@@ -300,7 +300,7 @@ public class MainDBService extends IntentService {
                 readTweetBlocks();
                 break;
             case "dancenapp.ACTION_UPDATE_TWEET_BLOCK":
-                doRegisterTweetBlock(intent);
+                doUpdateTweetBlock(intent);
                 break;
             case "dancenapp.ACTION_SET_VIDEO_HISTORY":
                 doSetVideoHistory(intent);
