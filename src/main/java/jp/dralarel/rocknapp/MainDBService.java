@@ -411,7 +411,7 @@ public class MainDBService extends IntentService {
         Context context = getApplicationContext();
         // '?' is the default when no initial was given, so an initial of '?' itself cannot be
         // searched for.
-        Character index = intent.getCharExtra("beginsWithChar", '?');
+        Character initial = intent.getCharExtra("beginsWithChar", '?');
         String keyword = intent.getStringExtra("containsWord");
         String lang = intent.getStringExtra("language");
         ArrayList<ContentValues> featured = null;
@@ -419,8 +419,8 @@ public class MainDBService extends IntentService {
         if ("rocknapp".equals("healthnow")) {
             // ハードコーディング
             featured = ContentDao.loadKeywordsWithCategory(context, keyword, lang);
-        } else if ( ! index.equals('?')) {
-            featured = ContentDao.loadKeywordsByInitial(context, index, lang);
+        } else if ( ! initial.equals('?')) {
+            featured = ContentDao.loadKeywordsByInitial(context, initial, lang);
         } else if (keyword != null){
             featured = ContentDao.searchKeywords(context, keyword, lang);
         }

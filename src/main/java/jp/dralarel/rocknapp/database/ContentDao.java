@@ -20,10 +20,10 @@ public class ContentDao {
     private static final String TAG = ContentDao.class.getSimpleName();
 
     /**
-     * Returns English featured keywords whose text starts with screen_name, ordered by keycode; on
+     * Returns English featured keywords whose text starts with initial, ordered by keycode; on
      * any exception it logs and returns whatever rows were collected so far.
      */
-    public static ArrayList<ContentValues> loadKeywordsByInitial(Context context, Character screen_name, String ref_title_name) {
+    public static ArrayList<ContentValues> loadKeywordsByInitial(Context context, Character initial, String ref_title_name) {
         ArrayList<ContentValues> result = new ArrayList<ContentValues>();
         try {
             SQLiteDatabase db = DatabaseManager.open(context, DatabaseMode.READABLE);
@@ -32,7 +32,7 @@ public class ContentDao {
             // fillLocalizedKeywords looks up the alias in ref_title_name.
             String selection = "keyword LIKE ? " + " AND type = ? " + " AND del_flg = 0 " /* 削除フラグ = 0 */ + " AND language = 'en' ";
             String[] selectionArgs = new String[]{
-                screen_name + "%",   /* キーワード頭文字:arg1 */
+                initial + "%",   /* キーワード頭文字:arg1 */
                 "featured",   /* タイプキーワード:arg2 */
             };
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
