@@ -23,13 +23,13 @@ public class ContentDao {
      * Returns English featured keywords whose text starts with initial, ordered by keycode; on
      * any exception it logs and returns whatever rows were collected so far.
      */
-    public static ArrayList<ContentValues> loadKeywordsByInitial(Context context, Character initial, String ref_title_name) {
+    public static ArrayList<ContentValues> loadKeywordsByInitial(Context context, Character initial, String refLanguage) {
         ArrayList<ContentValues> result = new ArrayList<ContentValues>();
         try {
             SQLiteDatabase db = DatabaseManager.open(context, DatabaseMode.READABLE);
             assert db != null;
             // Only English rows are read here, so every entry gets a default keyword and
-            // fillLocalizedKeywords looks up the alias in ref_title_name.
+            // fillLocalizedKeywords looks up the alias in refLanguage.
             String selection = "keyword LIKE ? " + " AND type = ? " + " AND del_flg = 0 " /* 削除フラグ = 0 */ + " AND language = 'en' ";
             String[] selectionArgs = new String[]{
                 initial + "%",   /* キーワード頭文字:arg1 */
@@ -58,8 +58,8 @@ public class ContentDao {
 
             // With no reference language, entries carry only the English default keyword and no
             // alias.
-            if (ref_title_name != null) {
-                fillLocalizedKeywords(db, result, ref_title_name);
+            if (refLanguage != null) {
+                fillLocalizedKeywords(db, result, refLanguage);
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -71,10 +71,10 @@ public class ContentDao {
     }
 
     /**
-     * Substring search over featured keywords; the language filter is dropped when ref_title_name
+     * Substring search over featured keywords; the language filter is dropped when refLanguage
      * is given, so rows of every language come back.
      */
-    public static ArrayList<ContentValues> searchKeywords(Context context, String keyword, String ref_title_name) {
+    public static ArrayList<ContentValues> searchKeywords(Context context, String keyword, String refLanguage) {
         ArrayList<ContentValues> result = new ArrayList<ContentValues>();
         try {
             SQLiteDatabase db = DatabaseManager.open(context, DatabaseMode.READABLE);
@@ -84,7 +84,7 @@ public class ContentDao {
                 "%" + keyword + "%",    /* キーワード名:arg1 */
                 "featured",   /* タイプキーワード:arg2 */
             };
-            if (ref_title_name == null) {
+            if (refLanguage == null) {
                 selection += " AND language = 'en' ";
             }
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
@@ -115,8 +115,8 @@ public class ContentDao {
                 cursor1.close();
             }
 
-            if (ref_title_name != null) {
-                fillLocalizedKeywords(db, result, ref_title_name);
+            if (refLanguage != null) {
+                fillLocalizedKeywords(db, result, refLanguage);
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -161,11 +161,11 @@ public class ContentDao {
     }
 
     /**
-     * For each entry, looks up the counterpart keyword with the same keycode: the ref_title_name
+     * For each entry, looks up the counterpart keyword with the same keycode: the refLanguage
      * text for English entries, the English text for localized ones. Entries lacking keycode or
      * either keyword are skipped.
      */
-    private static void fillLocalizedKeywords(SQLiteDatabase db, ArrayList<ContentValues> result, String ref_title_name) {
+    private static void fillLocalizedKeywords(SQLiteDatabase db, ArrayList<ContentValues> result, String refLanguage) {
         for (ContentValues contentValues : result) {
             final String default_keyword = contentValues.getAsString("dancenapp.cell_default_keyword");
             final String alias_keyword = contentValues.getAsString("dancenapp.cell_alias_keyword");
@@ -187,7 +187,7 @@ public class ContentDao {
             subSelectionArgs.add("featured");   /* タイプキーワード:arg2 */
             if (useDefaultKeyword) {
                 subSelection += " AND language = ? ";
-                subSelectionArgs.add(ref_title_name);      /* 言語:arg3 */
+                subSelectionArgs.add(refLanguage);      /* 言語:arg3 */
             }
             else {
                 subSelection += " AND language = 'en' ";
@@ -217,13 +217,13 @@ public class ContentDao {
 
     /**
      * Returns the category name for a code in the given language, or null when none matches or the
-     * query fails. ref_title_name must not be null, or toLowerCase throws before the try.
+     * query fails. refLanguage must not be null, or toLowerCase throws before the try.
      */
-    private static String findCategoryName(SQLiteDatabase db, Integer category_code, String ref_title_name) {
+    private static String findCategoryName(SQLiteDatabase db, Integer category_code, String refLanguage) {
         String result = null;
         String[] selectionArgs = new String[]{
             category_code.toString(),    /* カテゴリーコード:arg1 */
-            ref_title_name.toLowerCase(),   /* 言語:arg2 */
+            refLanguage.toLowerCase(),   /* 言語:arg2 */
         };
         try {
             assert db != null;
@@ -248,9 +248,9 @@ public class ContentDao {
 
     /**
      * Loads featured keywords with their category; an empty or null keyword matches all. Without
-     * ref_title_name only Japanese rows are read, and their category names are read in Japanese.
+     * refLanguage only Japanese rows are read, and their category names are read in Japanese.
      */
-    public static ArrayList<ContentValues> loadKeywordsWithCategory(Context context, String keyword, String ref_title_name) {
+    public static ArrayList<ContentValues> loadKeywordsWithCategory(Context context, String keyword, String refLanguage) {
         ArrayList<ContentValues> result = new ArrayList<ContentValues>();
         try {
             SQLiteDatabase db = DatabaseManager.open(context, DatabaseMode.READABLE);
@@ -269,7 +269,7 @@ public class ContentDao {
                     "featured",   /* タイプキーワード:arg2 */
                 };
             }
-            if (ref_title_name == null) {
+            if (refLanguage == null) {
                 selection += " AND language = 'ja' ";
             }
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
@@ -310,7 +310,7 @@ public class ContentDao {
 	        			added = true;
 	        		}
 	        		if (added) {
-            			contentValues.put("dancenapp.cell_section_title", findCategoryName(db, aaa_category_code, ref_title_name != null ? ref_title_name : "ja"));
+            			contentValues.put("dancenapp.cell_section_title", findCategoryName(db, aaa_category_code, refLanguage != null ? refLanguage : "ja"));
 	        		} else {
 	        			contentValues.remove("category_code");
 	        		}
