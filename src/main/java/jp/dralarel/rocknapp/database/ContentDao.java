@@ -302,15 +302,15 @@ public class ContentDao {
         	// third rows.
         	for (int i = 0; i < result.size(); i++) {
         		ContentValues contentValues = result.get(i);
-        		Integer aaa_category_code = contentValues.getAsInteger("category_code");
-	        	if (aaa_category_code != null) {
+        		Integer category_code = contentValues.getAsInteger("category_code");
+	        	if (category_code != null) {
 	        		boolean added = false;
-        			if (!used_category_code_list.contains(aaa_category_code)) {
-	        			used_category_code_list.add(aaa_category_code);
+        			if (!used_category_code_list.contains(category_code)) {
+	        			used_category_code_list.add(category_code);
 	        			added = true;
 	        		}
 	        		if (added) {
-            			contentValues.put("dancenapp.cell_section_title", findCategoryName(db, aaa_category_code, refLanguage != null ? refLanguage : "ja"));
+            			contentValues.put("dancenapp.cell_section_title", findCategoryName(db, category_code, refLanguage != null ? refLanguage : "ja"));
 	        		} else {
 	        			contentValues.remove("category_code");
 	        		}
