@@ -227,12 +227,12 @@ public class ContentDao {
         };
         try {
             assert db != null;
-            String selection = "";
-            selection += "SELECT category_name FROM tbl_category AS t1";
-            selection += "  WHERE 1 = 1 ";
-            selection += " AND t1.category_code = ? ";
-            selection += " AND t1.language = ? ";
-            Cursor cursor1 = db.rawQuery(selection, selectionArgs);
+            String sqlSelect = "";
+            sqlSelect += "SELECT category_name FROM tbl_category AS t1";
+            sqlSelect += "  WHERE 1 = 1 ";
+            sqlSelect += " AND t1.category_code = ? ";
+            sqlSelect += " AND t1.language = ? ";
+            Cursor cursor1 = db.rawQuery(sqlSelect, selectionArgs);
             if (cursor1 != null) {
                 cursor1.moveToFirst();
                 if (cursor1.getCount() > 0) {
