@@ -66,7 +66,7 @@ public class ListLoader extends AsyncTaskLoader<ArrayList<ContentValues>> {
    * 
    * @return その他のリスト。
    */
-  private ArrayList<ContentValues> loadOther() {
+  private ArrayList<ContentValues> loadHistory() {
     ArrayList<ContentValues> result = new ArrayList<ContentValues>();
     
     boolean success = false;
@@ -106,7 +106,7 @@ public class ListLoader extends AsyncTaskLoader<ArrayList<ContentValues>> {
       result = loadFavorites();
     }else {
       // その他のリスト。
-      result = loadOther();
+      result = loadHistory();
     }
 
     return result;
