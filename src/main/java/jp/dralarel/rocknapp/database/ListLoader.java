@@ -176,7 +176,7 @@ public class ListLoader extends AsyncTaskLoader<ArrayList<ContentValues>> {
   protected void onReset() {
     // Stops any running load before dropping the cache, so a late result is not delivered over a
     // cleared cache.
-    super.onReset();;
+    super.onReset();
     
     onStopLoading();
     
