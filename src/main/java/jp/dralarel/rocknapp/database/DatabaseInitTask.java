@@ -230,8 +230,8 @@ public class DatabaseInitTask extends AsyncTaskBase {
    */
   @Override
   protected void onCancelled(Object result) {
-    // Forwards to the base cancel handling via dispatchResult.
-    dispatchResult((Boolean)result);
+    // Forwards to the base cancel handling via handleCancelled.
+    handleCancelled((Boolean)result);
   }
   
   /**
@@ -266,7 +266,7 @@ public class DatabaseInitTask extends AsyncTaskBase {
   /**
    * キャンセル時処理。
    */
-  protected void dispatchResult(Boolean result) {
+  protected void handleCancelled(Boolean result) {
     super.onCancelled(result);
   }
   
