@@ -298,7 +298,7 @@ public class MainWebService extends IntentService {
     }
 
     @Override
-    public void onStart(Intent intent, int i) {
-        super.onStart(intent, i);
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
     }
 }
