@@ -257,10 +257,10 @@ public class VideoDatabase {
 	 * 動画のレコードリストを更新する
 	 * @param context コンテキスト
 	 * @param datas 動画リスト
-	 * @param isOrder trueの場合、更新日時も更新する
+	 * @param autoUpdateDate trueの場合、更新日時も更新する
 	 * @return 処理結果
 	 */
-	public static boolean updateVideos(Context context, ArrayList<ContentValues> datas, boolean isOrder) {
+	public static boolean updateVideos(Context context, ArrayList<ContentValues> datas, boolean autoUpdateDate) {
 		SQLiteDatabase db = null;
 		boolean isSuccess = false;
 		try {
@@ -278,9 +278,9 @@ public class VideoDatabase {
 				ContentValues filteredValues = filterUpdateValues(data);
 				if (videoId != null) {
 					String[] whereArgs = { videoId };
-					// isOrder stamps update_date even when the entry does not carry that key. When
+					// autoUpdateDate stamps update_date even when the entry does not carry that key. When
 					// the key is present, filterUpdateValues already stamps it.
-					if (isOrder) {
+					if (autoUpdateDate) {
 						filteredValues.put("update_date", DateTimeUtils.getCurrentDateTime());
 					}
 					int i = db.update("tbl_video", filteredValues, "video_id = ?", whereArgs);
