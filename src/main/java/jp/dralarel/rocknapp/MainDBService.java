@@ -264,9 +264,7 @@ public class MainDBService extends IntentService {
     }
 
     private void dumpVideos() {
-        Context context = getApplicationContext();
-        ContentDao.dumpVideoTable(context);
-        return;
+        ContentDao.dumpVideoTable(getApplicationContext());
     }
 
     @Override
@@ -456,8 +454,7 @@ public class MainDBService extends IntentService {
             for (String str : infos) {
                 // Example: keyword "guitar" with stored name "tips" gives "guitar tips". A null
                 // keyword gives "null tips".
-                String str2 = String.format("%s %s", keyword, str);
-                infos2.add(str2);
+                infos2.add(String.format("%s %s", keyword, str));
             }
             resultIntent.putStringArrayListExtra("dancenapp.PARAM_ARRAY_STRING", infos2);
         } else {

@@ -159,8 +159,7 @@ public class MainWebService extends IntentService {
 
     private void runMaintenance() {
         try {
-            AppController appController = AppController.getInstance();
-            appController.getRequestQueue().getCache().clear();
+            AppController.getInstance().getRequestQueue().getCache().clear();
         } catch (Exception e) {
             Logger.warning(TAG, e.getMessage());
         }

@@ -283,8 +283,7 @@ public class VideoDatabase {
 					if (autoUpdateDate) {
 						filteredValues.put("update_date", DateTimeUtils.getCurrentDateTime());
 					}
-					int i = db.update("tbl_video", filteredValues, "video_id = ?", whereArgs);
-					updateCount += i;
+					updateCount += db.update("tbl_video", filteredValues, "video_id = ?", whereArgs);
 				}
 			}
 			if (updateCount > 0) {
