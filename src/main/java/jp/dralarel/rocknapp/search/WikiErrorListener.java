@@ -21,7 +21,7 @@ final class WikiErrorListener implements Response.ErrorListener {
         NetworkResponse res = error.networkResponse;
         if (res != null) {
             Logger.error(WikiSummaryFetcher.tag, String.format("Volley:[StatusCode=%s, NetworkTimeMs=%d, headers=%s]",
-                    Integer.valueOf(res.statusCode), res.networkTimeMs, res.headers.toString()));
+                    res.statusCode, res.networkTimeMs, res.headers.toString()));
         } else {
             Logger.error(WikiSummaryFetcher.tag, "Volley: response is none!");
         }

@@ -133,7 +133,7 @@ public class WikiSummaryFetcher {
             }
         } else {
             // Uses a 10 second timeout, one retry and a backoff multiplier of 1.0.
-            final SummaryRequest request = new SummaryRequest(0,
+            final SummaryRequest request = new SummaryRequest(com.android.volley.Request.Method.GET,
                     url, new WikiSuccessListener(callback, wikiUrl), new WikiErrorListener());
             request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1.0f));
             AppController.getInstance().addToRequestQueue(request, requestTag);
@@ -149,7 +149,7 @@ public class WikiSummaryFetcher {
             final JSONObject pages = response.getJSONObject("query").getJSONObject("pages");
             if (pages.keys().hasNext()) {
 
-                final String firstKey =  (String) pages.keys().next();
+                final String firstKey = pages.keys().next();
                 final JSONObject info = pages.getJSONObject(firstKey);
                 final String title = info.getString("title");
                 final String extract = info.getString("extract");
