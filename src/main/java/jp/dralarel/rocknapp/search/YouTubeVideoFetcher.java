@@ -49,10 +49,10 @@ public class YouTubeVideoFetcher {
                     VideoContentDetails details = result.getContentDetails();
                     String duration = details.getDuration();
 
-                    VideoStatistics state = result.getStatistics();
-                    String statViewCount = state.getViewCount().toString();
-                    String statLikeCount = state.getLikeCount().toString();
-                    String statDislikeCount = state.getDislikeCount().toString();
+                    VideoStatistics statistics = result.getStatistics();
+                    String statViewCount = statistics.getViewCount().toString();
+                    String statLikeCount = statistics.getLikeCount().toString();
+                    String statDislikeCount = statistics.getDislikeCount().toString();
 
                     String id = result.getId();
                     if (id != null) {
@@ -123,8 +123,7 @@ public class YouTubeVideoFetcher {
         boolean result = false;
 
         List<Video> searchResultList = null;
-        String nextPageToken = pageToken;
-        String eventId = null;
+        String nextPageToken = null;
         try {
             YouTube.Videos.List search = new YouTube.Builder(transport, jsonFactory, new VideoDetailsInitializer())
                     .setRootUrl(System.getProperty("dancenapp.youtube.rootUrl", YouTube.DEFAULT_ROOT_URL))
@@ -152,13 +151,13 @@ public class YouTubeVideoFetcher {
             if (limit > 0){
                 search.setMaxResults(limit);
             }
-            if (nextPageToken != null) {
-                search.setPageToken(nextPageToken);
+            if (pageToken != null) {
+                search.setPageToken(pageToken);
             }
             VideoListResponse searchResponse = search.execute();
-            eventId = searchResponse.getNextPageToken();
+            nextPageToken = searchResponse.getNextPageToken();
             searchResultList = searchResponse.getItems();
-            Logger.debug(tag, String.format("response(eventId=%s, listCount=%s)", eventId, searchResultList.size()));
+            Logger.debug(tag, String.format("response(eventId=%s, listCount=%s)", nextPageToken, searchResultList.size()));
 
             mergeVideoDetails(searchResultList, items);
 
@@ -219,10 +218,10 @@ public class YouTubeVideoFetcher {
     private static boolean extractFirstVideo(final List<Video> searchResultList, final ContentValues item) {
         boolean result = false;
         if (searchResultList != null && !searchResultList.isEmpty()) {
-            Video result1 = searchResultList.get(0);
-            VideoSnippet snippet = result1.getSnippet();
+            Video video = searchResultList.get(0);
+            VideoSnippet snippet = video.getSnippet();
 
-            String videoId = result1.getId();
+            String videoId = video.getId();
             if (snippet != null && videoId != null) {
                 item.put("video_id", videoId);
                 item.put("published_date", snippet.getPublishedAt().toString());
@@ -247,13 +246,13 @@ public class YouTubeVideoFetcher {
     private static boolean convertVideos(final List<Video> searchResultList, final ArrayList<ContentValues> items) {
         boolean result = false;
         if (searchResultList != null && !searchResultList.isEmpty()) {
-            for (Video result1 : searchResultList) {
+            for (Video video : searchResultList) {
                 ContentValues item = new ContentValues();
 
-                String videoId = result1.getId();
+                String videoId = video.getId();
                 item.put("video_id", videoId);
 
-                VideoSnippet snippet = result1.getSnippet();
+                VideoSnippet snippet = video.getSnippet();
                 if (snippet != null) {
                     item.put("published_date", snippet.getPublishedAt().toString());
 
@@ -287,7 +286,7 @@ public class YouTubeVideoFetcher {
 
                 }
 
-                VideoContentDetails details = result1.getContentDetails();
+                VideoContentDetails details = video.getContentDetails();
                 if (details != null) {
                     String duration = details.getDuration();
                     if (duration != null) {
@@ -295,7 +294,7 @@ public class YouTubeVideoFetcher {
                     }
                 }
 
-                VideoStatistics statistics = result1.getStatistics();
+                VideoStatistics statistics = video.getStatistics();
                 if (statistics != null) {
                     // If any count is null, its toString throws and none of the three counts are
                     // stored.
