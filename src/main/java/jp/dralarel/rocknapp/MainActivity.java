@@ -163,54 +163,42 @@ public class MainActivity extends PlayerBaseActivity implements
      * Home画面フラグメントを取得する
      */
     final HomeTweetFragment getHomeFragment () {
-        HomeTweetFragment fragment = (HomeTweetFragment) getFragmentManager().findFragmentByTag(HomeTweetFragment.TAG);
-
-        return fragment;
+        return (HomeTweetFragment) getFragmentManager().findFragmentByTag(HomeTweetFragment.TAG);
     }
 
     /**
      * Featured画面フラグメントを取得する
      */
     final FeaturedFragment getFeaturedFragment() {
-        FeaturedFragment fragment = (FeaturedFragment) getFragmentManager().findFragmentByTag(FeaturedFragment.TAG);
-
-        return fragment;
+        return (FeaturedFragment) getFragmentManager().findFragmentByTag(FeaturedFragment.TAG);
     }
 
     /**
      * プレイヤーフラグメントを取得する
      */
     final YouTubePlayerFragment findPlayerFragment() {
-        YouTubePlayerFragment fragment = (YouTubePlayerFragment) getFragmentManager().findFragmentByTag(YouTubePlayerFragment.TAG);
-
-        return fragment;
+        return (YouTubePlayerFragment) getFragmentManager().findFragmentByTag(YouTubePlayerFragment.TAG);
     }
 
     /**
      * スケジュールフラグメントを取得する
      */
     final PlayScheduleFragment getScheduleFragment () {
-        PlayScheduleFragment fragment = (PlayScheduleFragment) getFragmentManager().findFragmentByTag(PlayScheduleFragment.TAG);
-
-        return fragment;
+        return (PlayScheduleFragment) getFragmentManager().findFragmentByTag(PlayScheduleFragment.TAG);
     }
 
     /**
      * お気に入りフラグメントを取得する
      */
     final FavoritesFragment getFavoritesFragment () {
-        FavoritesFragment fragment = (FavoritesFragment) getFragmentManager().findFragmentByTag(FavoritesFragment.TAG);
-
-        return fragment;
+        return (FavoritesFragment) getFragmentManager().findFragmentByTag(FavoritesFragment.TAG);
     }
 
     /**
      * お知らせフラグメントを取得する
      */
     final InfoFragment getInfoFragment () {
-        InfoFragment fragment = (InfoFragment) getFragmentManager().findFragmentByTag(InfoFragment.TAG);
-
-        return fragment;
+        return (InfoFragment) getFragmentManager().findFragmentByTag(InfoFragment.TAG);
     }
 
     /**
@@ -684,20 +672,17 @@ public class MainActivity extends PlayerBaseActivity implements
             // missing fragment raises NullPointerException, which is logged and ignored.
             switch (currentTab) {
                 case HOME:
-                    HomeTweetFragment homeFragment = getHomeFragment();
-                    homeFragment.onStart();
+                    getHomeFragment().onStart();
 
                     break;
                 case FEATURED:
-                    FeaturedFragment featuredFragment = getFeaturedFragment();
-                    featuredFragment.onResume();
+                    getFeaturedFragment().onResume();
 
                     break;
                 case PLAYER:
                     break;
                 case FAVORITES:
-                    FavoritesFragment favoritesFragment = getFavoritesFragment();
-                    favoritesFragment.onResume();
+                    getFavoritesFragment().onResume();
 
                     break;
                 case INFO:
