@@ -52,7 +52,7 @@ public class MainActivity extends PlayerBaseActivity implements
     static LayoutMode playerMode;
 
 	/** Intent Action Broadcaster */
-	private static IntentBroadcaster mainHelper;
+	private static IntentBroadcaster broadcaster;
 
     /** Activity 再生成用 Bundle キー */
     private static final String tabKey = ScreenType.class.getSimpleName();
@@ -76,7 +76,7 @@ public class MainActivity extends PlayerBaseActivity implements
     /** ソフトウエア内課金ヘルパー */
     private PurchaseManager billingHelper;
     /** 主データ構造 */
-    private VideoPlaylist searchState = null;
+    private VideoPlaylist mainData = null;
 
     // Worker Threads
     /** サービス起動用 Intent (DBデータベース保守用) */
@@ -753,30 +753,30 @@ public class MainActivity extends PlayerBaseActivity implements
 
     @Override
     public void onTweetUpdated(String tag, ContentValues values) {
-        // tag is dereferenced first, so a null tag throws here; searchState is set in onCreate and
+        // tag is dereferenced first, so a null tag throws here; mainData is set in onCreate and
         // must exist before this callback arrives.
         if (tag.equals(HomeTweetFragment.TAG)) {
             String tempKeyword = values.getAsString("dancenapp.PARAM_DEFAULT_KEYWORD");
 
-            String orderKeyword = searchState.getOrder();
+            String orderKeyword = mainData.getOrder();
             boolean changeKeyword = true;
             if (orderKeyword != null && !orderKeyword.isEmpty()
                     && orderKeyword.equals(tempKeyword)) {
                 changeKeyword = false;
             }
-            searchState.type = PlaylistType.USERS;
-            searchState.defaultKeyword = "";
-            searchState.aliasKeyword = "";
+            mainData.type = PlaylistType.USERS;
+            mainData.defaultKeyword = "";
+            mainData.aliasKeyword = "";
             if (changeKeyword) {
-                searchState.order = tempKeyword;
+                mainData.order = tempKeyword;
             }
         } else {
             // Any tag other than the home one resets the playlist to the default type and clears
             // every keyword.
-            searchState.type = PlaylistType.DEFAULT;
-            searchState.defaultKeyword = "";
-            searchState.aliasKeyword = "";
-            searchState.order = "";
+            mainData.type = PlaylistType.DEFAULT;
+            mainData.defaultKeyword = "";
+            mainData.aliasKeyword = "";
+            mainData.order = "";
         }
     }
 
@@ -787,37 +787,37 @@ public class MainActivity extends PlayerBaseActivity implements
 
         // For the featured list, the keywords are replaced only when the incoming default keyword
         // differs from a non-empty stored one; a null keyword is stored as an empty string so
-        // later equals() checks on searchState stay null-free.
+        // later equals() checks on mainData stay null-free.
         if (tag.equals(FeaturedFragment.TAG)) {
             String defaultKeyword = contentValues.getAsString("dancenapp.PARAM_DEFAULT_KEYWORD");
             String aliasKeyword = contentValues.getAsString("dancenapp.PARAM_ALIAS_KEYWORD");
 
-            String oldKeyword = searchState.getDefaultKeyword();
+            String oldKeyword = mainData.getDefaultKeyword();
             boolean keywordFlag = true;
             if (oldKeyword != null
                     && !oldKeyword.isEmpty()
                     && oldKeyword.equals(defaultKeyword)) {
                 keywordFlag = false;
             }
-            searchState.type = PlaylistType.FEATURED;
+            mainData.type = PlaylistType.FEATURED;
             if (keywordFlag) {
                 if (defaultKeyword != null) {
-                    searchState.defaultKeyword = defaultKeyword;
+                    mainData.defaultKeyword = defaultKeyword;
                 } else {
-                    searchState.defaultKeyword = "";
+                    mainData.defaultKeyword = "";
                 }
                 if (aliasKeyword != null) {
-                    searchState.aliasKeyword = aliasKeyword;
+                    mainData.aliasKeyword = aliasKeyword;
                 } else {
-                    searchState.aliasKeyword = "";
+                    mainData.aliasKeyword = "";
                 }
             }
-            if (searchState.order != null) {
-                searchState.order = "";
+            if (mainData.order != null) {
+                mainData.order = "";
             }
             // The new item list is stored before the Player button is clicked, so the schedule
             // screen reads this list when it opens.
-            searchState.videos = itemList;
+            mainData.videos = itemList;
             ImageButton playerButton = (ImageButton) controlFrame.findViewById(R.id.main_player);
             // callOnClick() only switches tabs when the current tab is not PLAYER; if Player is
             // already shown, the list is updated without reloading the fragment.
@@ -825,7 +825,7 @@ public class MainActivity extends PlayerBaseActivity implements
         } else if (tag.equals(PlayScheduleFragment.TAG)) {
             String tempKeyword = contentValues.getAsString("dancenapp.PARAM_DEFAULT_KEYWORD");
 
-            String orderKeyword = searchState.getOrder();
+            String orderKeyword = mainData.getOrder();
             boolean changeKeyword = true;
             // The order keyword is kept when it already equals the incoming one and is non-empty;
             // an empty or null stored order is always overwritten.
@@ -833,21 +833,21 @@ public class MainActivity extends PlayerBaseActivity implements
                     && orderKeyword.equals(tempKeyword)) {
                 changeKeyword = false;
             }
-            searchState.type = PlaylistType.USERS;
-            searchState.defaultKeyword = "";
-            searchState.aliasKeyword = "";
+            mainData.type = PlaylistType.USERS;
+            mainData.defaultKeyword = "";
+            mainData.aliasKeyword = "";
             if (changeKeyword) {
-                searchState.order = tempKeyword;
+                mainData.order = tempKeyword;
             }
 
-            searchState.videos = itemList;
+            mainData.videos = itemList;
         } else {
-            searchState.type = PlaylistType.FAVORITES;
-            searchState.defaultKeyword = "";
-            searchState.aliasKeyword = "";
-            searchState.order = "";
+            mainData.type = PlaylistType.FAVORITES;
+            mainData.defaultKeyword = "";
+            mainData.aliasKeyword = "";
+            mainData.order = "";
 
-            searchState.videos = itemList;
+            mainData.videos = itemList;
             ImageButton playerButton = (ImageButton) controlFrame.findViewById(R.id.main_player);
             playerButton.callOnClick();
         }
@@ -930,7 +930,7 @@ public class MainActivity extends PlayerBaseActivity implements
 
     @Override
     public VideoPlaylist getMainData() {
-        return searchState;
+        return mainData;
     }
 
     @Override
@@ -977,11 +977,11 @@ public class MainActivity extends PlayerBaseActivity implements
 
     @Override
 	public IntentBroadcaster getBroadcaster() {
-        if (mainHelper == null) {
-            mainHelper = new IntentBroadcaster(this);
+        if (broadcaster == null) {
+            broadcaster = new IntentBroadcaster(this);
         }
 
-		return mainHelper;
+		return broadcaster;
 	}
 
     /**
@@ -1263,9 +1263,9 @@ public class MainActivity extends PlayerBaseActivity implements
             setContentView(R.layout.activity_main);
 
             // 主データ構造のセットアップ
-            searchState = new VideoPlaylist();
+            mainData = new VideoPlaylist();
 
-            mainHelper = new IntentBroadcaster(this);
+            broadcaster = new IntentBroadcaster(this);
 
             // ワーカースレッドのセットアップ
             dbServiceIntent = new Intent(this, MainDBService.class);
@@ -1377,9 +1377,9 @@ public class MainActivity extends PlayerBaseActivity implements
             webServiceIntent = null;
         }
 
-        // mainHelper is static, so it is cleared here to stop it holding this destroyed Activity;
+        // broadcaster is static, so it is cleared here to stop it holding this destroyed Activity;
         // getBroadcaster rebuilds it on demand.
-        mainHelper = null;
+        broadcaster = null;
 
         super.onDestroy();
     }
