@@ -33,7 +33,7 @@ class AllCheckListener implements CompoundButton.OnCheckedChangeListener {
                 outer.setAllSelected(false);
                 outer.setPlayButtonEnabled(false);
             }
-            outer.refresh2();
+            outer.refresh();
         } catch (Exception ex) {}
     }
 

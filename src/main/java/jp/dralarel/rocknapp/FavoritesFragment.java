@@ -193,7 +193,7 @@ public class FavoritesFragment extends BaseListFragment {
         list.setOnItemClickListener(new ItemClickListener(this));
         list.setOnDragListener(null);
         if (refresh) {
-            refresh2();
+            refresh();
         }
     }
 
@@ -216,7 +216,7 @@ public class FavoritesFragment extends BaseListFragment {
 
         list.setOnItemClickListener(null);
         list.setDragListener(new DragListener(this, list));
-        refresh2();
+        refresh();
     }
 
     final void showProgress() {
@@ -380,7 +380,7 @@ public class FavoritesFragment extends BaseListFragment {
             // The update is sent with favorite_flg set to false on the same ContentValues that was
             // just removed from the list.
             MainDBService.requestUpdateVideo(appContext, videoId, video);
-            refresh2();
+            refresh();
         } catch (Exception ex) {
             Logger.error(TAG, ex.getMessage());
         }
@@ -425,7 +425,7 @@ public class FavoritesFragment extends BaseListFragment {
 
             // クエリを投げる
             MainDBService.requestUpdateVideos(appContext, videos, false);
-            refresh2();
+            refresh();
             moved = true;
         } catch (Exception ex) {
             Logger.error(TAG, ex.getMessage());
@@ -436,7 +436,7 @@ public class FavoritesFragment extends BaseListFragment {
     /**
      * 表示を更新します.
      */
-    final void refresh2() {
+    final void refresh() {
         Logger.verbose(TAG, "refresh() called.");
         try {
             // Adapterに新しいデータをセットして更新する
