@@ -637,12 +637,12 @@ public class FavoritesFragment extends BaseListFragment {
         // A missing result extra counts as failure and shows the not-found message.
         boolean result = intent.getBooleanExtra("dancenapp.PARAM_RESULT", false);
         if (result) {
-            ContentValues video = new ContentValues();
+            ContentValues values = new ContentValues();
             // This local shadows the field. The response list is passed to the activity, and the
             // fragment's own list is left untouched.
             ArrayList<ContentValues> videos = intent.getParcelableArrayListExtra("dancenapp.PARAM_ARRAY_CONTENT_VALUES");
 
-            listener.setPlaylist(TAG, video, videos);
+            listener.setPlaylist(TAG, values, videos);
 
         } else {
             listener.showErrorMessage(Integer.valueOf(R.string.err_msg_not_found));
