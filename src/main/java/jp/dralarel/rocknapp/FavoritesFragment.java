@@ -645,7 +645,7 @@ public class FavoritesFragment extends BaseListFragment {
             listener.setPlaylist(TAG, values, videos);
 
         } else {
-            listener.showErrorMessage(Integer.valueOf(R.string.err_msg_not_found));
+            listener.showErrorMessage(R.string.err_msg_not_found);
         }
     }
 
