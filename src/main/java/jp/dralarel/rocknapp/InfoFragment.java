@@ -243,7 +243,7 @@ public class InfoFragment extends BaseFragment
    */
   private void setupActionBar()
   {
-    android.app.ActionBar actionBar = getActivity().getActionBar();
+    ActionBar actionBar = getActivity().getActionBar();
     if (actionBar != null)
     {
       actionBar.setDisplayHomeAsUpEnabled(false);
