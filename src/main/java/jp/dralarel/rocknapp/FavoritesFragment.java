@@ -115,8 +115,7 @@ public class FavoritesFragment extends BaseListFragment {
      * @return A new instance of fragment FavoritesFragment.
      */
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     /**

@@ -31,8 +31,7 @@ class PlayClickListener implements View.OnClickListener {
         try {
             // Nothing is sent without a selection, but onSelectionChanged is still called. The
             // progress overlay stays until the receiver's hideLoading.
-            boolean hasSelected = outer.hasSelectedVideos();
-            if (hasSelected) {
+            if (outer.hasSelectedVideos()) {
                 Context appContext = outer.getActivity().getApplicationContext();
                 ArrayList<String> videoIds = outer.getSelectedVideoIds();
                 outer.showProgress();
