@@ -55,7 +55,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_checkbox);
                 if (checkBox != null) {
-                    checkBox.setChecked(selected ? false : true);
+                    checkBox.setChecked(!selected);
                 }
                 outer.setPlayButtonEnabled(outer.hasSelectedVideos());
             }
