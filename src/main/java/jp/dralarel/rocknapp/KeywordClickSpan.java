@@ -6,7 +6,8 @@ import android.view.View;
 import jp.dralarel.common.log.Logger;
 
 /**
- * Clickable keyword in the text: stops playback, then opens that keyword's wiki summary.
+ * Clickable keyword in the text: counts a step towards the interstitial ad, then starts a web
+ * search for that keyword.
  */
 class KeywordClickSpan extends ClickableSpan {
     final InfoFragment owner;
