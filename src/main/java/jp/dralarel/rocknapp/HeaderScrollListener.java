@@ -15,7 +15,7 @@ import jp.dralarel.util.NoOpScrollTouchListener;
  */
 class HeaderScrollListener extends NoOpScrollTouchListener {
     final HomeTweetFragment fragment;
-    boolean headerHidden = false;
+    boolean headerToggled = false;
 
     public HeaderScrollListener(HomeTweetFragment fragment) {
         this.fragment = fragment;
@@ -100,26 +100,26 @@ class HeaderScrollListener extends NoOpScrollTouchListener {
         if (rootView != null) {
             // Acts when the list overflows the screen, or at its top: a list that fits entirely
             // never hides the header, but shows it again once the list fits without it.
-            if (!headerHidden && (visibleItemCount < totalItemCount || firstVisibleItem == 0)) {
+            if (!headerToggled && (visibleItemCount < totalItemCount || firstVisibleItem == 0)) {
                 final View tableHeader = rootView.findViewById(R.id.table_header);
                 final View radioMenu = rootView.findViewById(R.id.radio_menu);
 
                 // Shows only at the first item when both views are hidden, and hides only past it
                 // when both are shown, so a half-toggled pair is left alone.
-                boolean headerVisible = firstVisibleItem == 0 && tableHeader != null &&
+                boolean shouldShowHeader = firstVisibleItem == 0 && tableHeader != null &&
                         !tableHeader.isShown() && radioMenu != null && !radioMenu.isShown();
-                boolean headerInvisible =
+                boolean shouldHideHeader =
                         firstVisibleItem > 0 && tableHeader != null &&
                                 tableHeader.isShown() && radioMenu != null && radioMenu.isShown();
 
-                if (headerVisible) {
+                if (shouldShowHeader) {
                     showHeader(rootView);
                     // Blocks further toggles until the next finger down, so one gesture triggers
                     // one animation.
-                    headerHidden = true;
-                } else if (headerInvisible) {
+                    headerToggled = true;
+                } else if (shouldHideHeader) {
                     hideHeader(rootView);
-                    headerHidden = true;
+                    headerToggled = true;
                 }
             }
         }
@@ -137,7 +137,7 @@ class HeaderScrollListener extends NoOpScrollTouchListener {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             // A new touch re-arms the header toggle.
-            headerHidden = false;
+            headerToggled = false;
         }
         return false;
     }
