@@ -26,15 +26,15 @@ class BlockClickListener implements View.OnClickListener {
 		Context context = owner.getActivity().getApplicationContext();
 
 		ContentValues values = owner.tweetValues.valueAt(index);
-		String key = values.getAsString(HomeTweetFragment.LIST_SCREEN_NAME_KEY);
+		String screenName = values.getAsString(HomeTweetFragment.LIST_SCREEN_NAME_KEY);
 		// Rows without a screen name are skipped.
-		if (key != null) {
+		if (screenName != null) {
 			// Acts as a toggle, unblocking when the name is already blocked; the list refreshes
 			// when the service broadcasts back.
 			if (owner.isBlocked(index)) {
-				MainDBService.requestUnregisterTweetBlock(context, key);
+				MainDBService.requestUnregisterTweetBlock(context, screenName);
 			} else {
-				MainDBService.requestRegisterTweetBlock(context, key);
+				MainDBService.requestRegisterTweetBlock(context, screenName);
 			}
 		}
 

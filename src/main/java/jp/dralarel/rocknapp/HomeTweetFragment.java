@@ -95,7 +95,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	/**
 	 * ブロックワードリスト.<br>
 	 */
-	private ArrayList<String> blockedKeywords;
+	private ArrayList<String> blockedScreenNames;
 
 	/**
 	 * 表示用値(検索結果).<br>
@@ -213,7 +213,7 @@ public class HomeTweetFragment extends BaseListFragment {
 		// list, which may be null, is kept.
 		boolean result = intent.getBooleanExtra("dancenapp.PARAM_RESULT", false);
 		if (result) {
-			blockedKeywords = intent.getStringArrayListExtra("dancenapp.PARAM_ARRAY_STRING");
+			blockedScreenNames = intent.getStringArrayListExtra("dancenapp.PARAM_ARRAY_STRING");
 		}
 
 		// After the block list has loaded, the search keyword is chosen from the current playlist.
@@ -328,7 +328,7 @@ public class HomeTweetFragment extends BaseListFragment {
 
 		boolean result = intent.getBooleanExtra("dancenapp.PARAM_RESULT", false);
 		if (result) {
-			blockedKeywords = intent.getStringArrayListExtra("dancenapp.PARAM_ARRAY_STRING");
+			blockedScreenNames = intent.getStringArrayListExtra("dancenapp.PARAM_ARRAY_STRING");
 		}
 
 		// The adapter must already exist here, which onActivityCreated ensures.
@@ -406,9 +406,9 @@ public class HomeTweetFragment extends BaseListFragment {
 		boolean result = false;
 		try {
 			ContentValues values = tweetValues.valueAt(position);
-			String key = values.getAsString(HomeTweetFragment.LIST_SCREEN_NAME_KEY);
+			String screenName = values.getAsString(HomeTweetFragment.LIST_SCREEN_NAME_KEY);
 			// Blocking is matched on the screen name, not the tweet id.
-			result = blockedKeywords.contains(key);
+			result = blockedScreenNames.contains(screenName);
 		} catch (Exception e) {
 			// 処理なし.
 		}
