@@ -90,7 +90,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	/**
 	 * 検索済みフラグ.<br>
 	 */
-	boolean searchVisible = false;
+	boolean keywordSearched = false;
 
 	/**
 	 * ブロックワードリスト.<br>
@@ -386,7 +386,7 @@ public class HomeTweetFragment extends BaseListFragment {
 
 	private void applyKeyword(final String keyword) {
 		// An empty keyword falls back to the default keyword and leaves currentKeyword and
-		// searchVisible unchanged.
+		// keywordSearched unchanged.
 		if (keyword.isEmpty()) {
 			searchKeyword(null);
 		} else {
@@ -394,7 +394,7 @@ public class HomeTweetFragment extends BaseListFragment {
 			// string.
 			currentKeyword = StringSanitizer.collapseSeparators(keyword);
 			searchKeyword(currentKeyword);
-			searchVisible = true;
+			keywordSearched = true;
 		}
 	}
 

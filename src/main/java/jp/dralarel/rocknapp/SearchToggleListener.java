@@ -18,12 +18,12 @@ class SearchToggleListener implements View.OnClickListener {
 	public void onClick(final View v) {
 		// A full reload also reads the block list again, whereas searchKeyword(null) searches the
 		// default keyword at once.
-		if (owner.searchVisible) {
+		if (owner.keywordSearched) {
 			owner.searchKeyword(null);
-			owner.searchVisible = false;
+			owner.keywordSearched = false;
 		} else {
 			owner.loadTweets();
-			owner.searchVisible = true;
+			owner.keywordSearched = true;
 		}
 
 	}
