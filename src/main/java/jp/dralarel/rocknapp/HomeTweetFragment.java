@@ -195,7 +195,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	 * @param context コンテキスト
 	 * @return		ツイートの数
 	 */
-	private static int resolveNetworkMode(final Context context) {
+	private static int resolveTweetCount(final Context context) {
 		// Larger screens ask for more tweets per search; the returned value is passed as the
 		// result count in searchTweets.
 		if (ScreenUtils.isXLargeScreen(context)) {
@@ -291,7 +291,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	private void searchTweets(final View view, final String keyword) {
 
 		final String lang = LocaleUtils.getLanguage();
-		final Integer maxTweets = resolveNetworkMode(getActivity());
+		final Integer maxTweets = resolveTweetCount(getActivity());
 		final String order = currentOrder;
 
 		// When there is no session yet, nothing is requested and the loading view stays as it is.
