@@ -217,7 +217,7 @@ public class HomeTweetFragment extends BaseListFragment {
 		}
 
 		// After the block list has loaded, the search keyword is chosen from the current playlist.
-		updateFromKeyword();
+		searchPlaylistKeyword();
 	}
 
 	private void setupListView(final View view) {
@@ -660,7 +660,7 @@ public class HomeTweetFragment extends BaseListFragment {
 
 
 	// playlistの内容に完全に従うバージョン.
-	private void updateFromKeyword() {
+	private void searchPlaylistKeyword() {
 
 		MainActivity activity = (MainActivity) getActivity();
 		VideoPlaylist playlist = activity.getMainData();
