@@ -821,9 +821,9 @@ public class HomeTweetFragment extends BaseListFragment {
 			// looked up inside it.
 			parent.removeViewAt(index);
 
-			RelativeLayout emptyView = (RelativeLayout) inflater.inflate(R.layout.fragment_home, container, false);
-			list.setEmptyView(emptyView.findViewById(R.id.empty_view));
-			parent.addView(emptyView, index, list.getLayoutParams());
+			RelativeLayout homeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_home, container, false);
+			list.setEmptyView(homeLayout.findViewById(R.id.empty_view));
+			parent.addView(homeLayout, index, list.getLayoutParams());
 
 			Button retryButton = (Button) parent.findViewById(R.id.retry_button);
 			if (retryButton != null) {
