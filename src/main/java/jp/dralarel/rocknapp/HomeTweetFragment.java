@@ -296,9 +296,9 @@ public class HomeTweetFragment extends BaseListFragment {
 
 		// When there is no session yet, nothing is requested and the loading view stays as it is.
 		if (twitterSession != null) {
-			SearchService twitter = TwitterCore.getInstance().getApiClient(twitterSession).getSearchService();
+			SearchService searchService = TwitterCore.getInstance().getApiClient(twitterSession).getSearchService();
 			// The order value comes from the static currentOrder, which starts as "mixed".
-			twitter.tweets(keyword, null, lang, null, order, maxTweets, null, null, null, false, new TimelineCallback(this, view));
+			searchService.tweets(keyword, null, lang, null, order, maxTweets, null, null, null, false, new TimelineCallback(this, view));
 		}
 	}
 
