@@ -66,7 +66,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
             view = convertView;
         }
 
-        final String NO_ITEMS = fragment.getResources().getString(R.string.none);
+        final String noneText = fragment.getResources().getString(R.string.none);
 
         // thumbnail
         String profileImageUrl = item.getAsString(HomeTweetFragment.LIST_PROFILE_IMAGE_URL_KEY);
@@ -84,7 +84,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
             userNameView.setText(userName);
             userNameView.setVisibility(View.VISIBLE);
         } else {
-            userNameView.setText(NO_ITEMS);
+            userNameView.setText(noneText);
             userNameView.setVisibility(View.GONE);
         }
 
@@ -100,7 +100,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
                 screenNameView.setText("@" + screenName);
                 screenNameView.setVisibility(View.VISIBLE);
             } else {
-                screenNameView.setText(NO_ITEMS);
+                screenNameView.setText(noneText);
                 screenNameView.setVisibility(View.GONE);
             }
         }
@@ -123,7 +123,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
                 createdAtView.setText(reformatedDate);
                 createdAtView.setVisibility(View.VISIBLE);
             } else {
-                createdAtView.setText(NO_ITEMS);
+                createdAtView.setText(noneText);
                 createdAtView.setVisibility(View.GONE);
             }
         }
@@ -146,7 +146,7 @@ class TweetAdapter extends ArrayAdapter<ContentValues> {
                     textView.setVisibility(View.GONE);
                 }
             } else {
-                textView.setText(NO_ITEMS);
+                textView.setText(noneText);
                 textView.setVisibility(View.GONE);
             }
         }
