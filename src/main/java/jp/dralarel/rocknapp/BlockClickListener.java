@@ -14,9 +14,9 @@ class BlockClickListener implements View.OnClickListener {
 	final HomeTweetFragment owner;
 	final AlertDialog dialog;
 
-	BlockClickListener(final HomeTweetFragment h, final AlertDialog d) {
-		owner = h;
-		dialog = d;
+	BlockClickListener(final HomeTweetFragment owner, final AlertDialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 
 	@Override

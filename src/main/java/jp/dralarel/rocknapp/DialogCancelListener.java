@@ -6,8 +6,8 @@ class DialogCancelListener implements DialogInterface.OnClickListener {
 
 	final HomeTweetFragment owner;
 
-	DialogCancelListener(final HomeTweetFragment h) {
-		owner = h;
+	DialogCancelListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -30,9 +30,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         this.owner = null;
     }
 
-	ItemClickListener(final HomeTweetFragment h) {
+	ItemClickListener(final HomeTweetFragment owner) {
 		outer = null;
-		owner = h;
+		this.owner = owner;
 	}
 
     @Override

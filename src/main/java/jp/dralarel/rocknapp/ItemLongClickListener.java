@@ -7,8 +7,8 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
 	final HomeTweetFragment owner;
 
-	ItemLongClickListener(final HomeTweetFragment h) {
-		owner = h;
+	ItemLongClickListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

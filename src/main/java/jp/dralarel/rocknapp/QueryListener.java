@@ -12,9 +12,9 @@ class QueryListener implements SearchView.OnQueryTextListener {
 	final HomeTweetFragment owner;
 	final SearchView searchView;
 
-	QueryListener(final HomeTweetFragment h, final SearchView v) {
-		owner = h;
-		searchView = v;
+	QueryListener(final HomeTweetFragment owner, final SearchView searchView) {
+		this.owner = owner;
+		this.searchView = searchView;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ class RefreshDelayRunnable implements Runnable {
 
 	final RefreshListener owner;
 
-	RefreshDelayRunnable(final RefreshListener r) {
-		owner = r;
+	RefreshDelayRunnable(final RefreshListener owner) {
+		this.owner = owner;
 	}
 
 	@Override

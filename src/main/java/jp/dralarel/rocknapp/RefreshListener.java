@@ -11,8 +11,8 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
 	final HomeTweetFragment owner;
 
-	RefreshListener(final HomeTweetFragment h) {
-		owner = h;
+	RefreshListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class ReportClickListener implements View.OnClickListener {
 
 	final HomeTweetFragment owner;
 
-	ReportClickListener(final HomeTweetFragment h) {
-		owner = h;
+	ReportClickListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

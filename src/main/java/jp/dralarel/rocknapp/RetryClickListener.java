@@ -8,8 +8,8 @@ import android.view.View;
  */
 class RetryClickListener implements View.OnClickListener {
 
-	RetryClickListener(final HomeTweetFragment h) {
-		owner = h;
+	RetryClickListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	final HomeTweetFragment owner;

@@ -10,8 +10,8 @@ class SearchToggleListener implements View.OnClickListener {
 
 	final HomeTweetFragment owner;
 
-	SearchToggleListener(final HomeTweetFragment h) {
-		owner = h;
+	SearchToggleListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ class SessionCallback extends Callback<AppSession> {
 
 	final HomeTweetFragment owner;
 
-	SessionCallback(final HomeTweetFragment h) {
-		owner = h;
+	SessionCallback(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

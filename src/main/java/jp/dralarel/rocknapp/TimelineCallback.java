@@ -16,9 +16,9 @@ class TimelineCallback extends Callback<Search> {
 	final HomeTweetFragment owner;
 	final View view;
 
-	TimelineCallback(final HomeTweetFragment h, final View v) {
-		owner = h;
-		view = v;
+	TimelineCallback(final HomeTweetFragment owner, final View view) {
+		this.owner = owner;
+		this.view = view;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class TweetComposeListener implements View.OnClickListener {
 
 	final HomeTweetFragment owner;
 
-	TweetComposeListener(final HomeTweetFragment h) {
-		owner = h;
+	TweetComposeListener(final HomeTweetFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override
