@@ -71,7 +71,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			owner.selectedPosition = position;
 
 			if (!owner.isBlocked(position)) {
-				ContentValues values = (ContentValues) owner.adapter.getItem(position);
+				ContentValues values = owner.adapter.getItem(position);
 				// The tweet id comes from the adapter item, so it relies on the adapter and
 				// tweetValues having the same order.
 				long tweetId = values.getAsLong(HomeTweetFragment.LIST_TWEET_ID_KEY);
