@@ -316,8 +316,7 @@ public class HomeTweetFragment extends BaseListFragment {
 	 * @return インスタンス
 	 */
 	public static HomeTweetFragment newInstance() {
-		HomeTweetFragment fragment = new HomeTweetFragment();
-		return fragment;
+		return new HomeTweetFragment();
 	}
 
 	/**
