@@ -5,7 +5,8 @@ import android.widget.RadioGroup;
 import jp.dralarel.dancenapp.R;
 
 /**
- * Switching the sort order saves it to preferences, refreshes the list and stops playback.
+ * Switching the sort order saves it to preferences, refreshes the list and counts towards the
+ * next interstitial ad.
  */
 class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
     final HomeTweetFragment fragment;
