@@ -513,7 +513,7 @@ public class HomeTweetFragment extends BaseListFragment {
 
 
 	private void setupActionBar() {
-		android.app.ActionBar bar = getActivity().getActionBar();
+		ActionBar bar = getActivity().getActionBar();
 		if (bar != null) {
 
 			bar.setDisplayHomeAsUpEnabled(false);
