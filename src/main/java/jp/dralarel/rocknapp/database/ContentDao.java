@@ -36,14 +36,14 @@ public class ContentDao {
                 "featured",   /* タイプキーワード:arg2 */
             };
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
-            Cursor cursor1 = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy, null);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
+            Cursor cursor = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
                     ContentValues contentValues = new ContentValues();
-                    String language = cursor1.getString(cursor1.getColumnIndex("language"));
-                    Integer keycode = cursor1.getInt(cursor1.getColumnIndex("keycode"));
-                    String keyword = cursor1.getString(cursor1.getColumnIndex("keyword"));
+                    String language = cursor.getString(cursor.getColumnIndex("language"));
+                    Integer keycode = cursor.getInt(cursor.getColumnIndex("keycode"));
+                    String keyword = cursor.getString(cursor.getColumnIndex("keyword"));
                     contentValues.put("keycode", keycode);    /* 番組コード */
                     contentValues.put("keyword", keyword);    /** 一応 */
                     // The same text goes in the default-keyword slot so fillLocalizedKeywords
@@ -51,9 +51,9 @@ public class ContentDao {
                     contentValues.put("dancenapp.cell_default_keyword", keyword);    /** デフォルトキーワード用 */
                     contentValues.put("language", language);    /* 言語 */
                     result.add(contentValues);
-                    cursor1.moveToNext();
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
             }
 
             // With no reference language, entries carry only the English default keyword and no
@@ -88,14 +88,14 @@ public class ContentDao {
                 selection += " AND language = 'en' ";
             }
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
-            Cursor cursor1 = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy, null);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
+            Cursor cursor = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
                     ContentValues contentValues = new ContentValues();
-                    String language = cursor1.getString(cursor1.getColumnIndex("language"));
-                    Integer keycode = cursor1.getInt(cursor1.getColumnIndex("keycode"));
-                    String keyword1 = cursor1.getString(cursor1.getColumnIndex("keyword"));
+                    String language = cursor.getString(cursor.getColumnIndex("language"));
+                    Integer keycode = cursor.getInt(cursor.getColumnIndex("keycode"));
+                    String keyword1 = cursor.getString(cursor.getColumnIndex("keyword"));
                     // English rows fill the default slot and others the alias slot;
                     // fillLocalizedKeywords then fetches the missing partner by keycode.
                     if (language.equals("en")) {
@@ -110,9 +110,9 @@ public class ContentDao {
                     	contentValues.put("language", language);    /* 言語 */
                     }
                     result.add(contentValues);
-                    cursor1.moveToNext();
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
             }
 
             if (refLanguage != null) {
@@ -139,14 +139,14 @@ public class ContentDao {
             String selection = null;
             String[] selectionArgs = null;
             String orderBy = null;
-            Cursor cursor1 = db.query(tableName, null, selection, selectionArgs, null, null, orderBy);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
-                    DatabaseUtils.dumpCurrentRow(cursor1);
-                    cursor1.moveToNext();
+            Cursor cursor = db.query(tableName, null, selection, selectionArgs, null, null, orderBy);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    DatabaseUtils.dumpCurrentRow(cursor);
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -232,13 +232,13 @@ public class ContentDao {
             sqlSelect += "  WHERE 1 = 1 ";
             sqlSelect += " AND t1.category_code = ? ";
             sqlSelect += " AND t1.language = ? ";
-            Cursor cursor1 = db.rawQuery(sqlSelect, selectionArgs);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                if (cursor1.getCount() > 0) {
-                    result = cursor1.getString(cursor1.getColumnIndex("category_name"));
+            Cursor cursor = db.rawQuery(sqlSelect, selectionArgs);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                if (cursor.getCount() > 0) {
+                    result = cursor.getString(cursor.getColumnIndex("category_name"));
                 }
-                cursor1.close();
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -273,24 +273,24 @@ public class ContentDao {
                 selection += " AND language = 'ja' ";
             }
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
-            Cursor cursor1 = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy, null);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
+            Cursor cursor = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
                     ContentValues contentValues = new ContentValues();
-                    String language = cursor1.getString(cursor1.getColumnIndex("language"));
-                    Integer keycode = cursor1.getInt(cursor1.getColumnIndex("keycode"));
-                    String keyword1 = cursor1.getString(cursor1.getColumnIndex("keyword"));
-                    Integer category_code = cursor1.getInt(cursor1.getColumnIndex("category_code"));
+                    String language = cursor.getString(cursor.getColumnIndex("language"));
+                    Integer keycode = cursor.getInt(cursor.getColumnIndex("keycode"));
+                    String keyword1 = cursor.getString(cursor.getColumnIndex("keyword"));
+                    Integer category_code = cursor.getInt(cursor.getColumnIndex("category_code"));
                     contentValues.put("keycode", keycode);    /* 番組コード */
                     contentValues.put("keyword", keyword1);    /** 一応 */
                     contentValues.put("dancenapp.cell_default_keyword", keyword1);    /** デフォルトキーワード用 */
                     contentValues.put("category_code", category_code);        /** カテゴリコード */
                     contentValues.put("language", language);    /* 言語 */
                     result.add(contentValues);
-                    cursor1.moveToNext();
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
             }
 
 
@@ -369,23 +369,23 @@ public class ContentDao {
                 }
             }
 
-            Cursor cursor1 = db.query("tbl_video", null, selection, null, null, null, orderBy, sLimit);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
+            Cursor cursor = db.query("tbl_video", null, selection, null, null, null, orderBy, sLimit);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
                     ContentValues contentValues = new ContentValues();
-                    String id = cursor1.getString(cursor1.getColumnIndex("video_id"));
-                    String published_date = cursor1.getString(cursor1.getColumnIndex("published_date"));
-                    String title = cursor1.getString(cursor1.getColumnIndex("title"));
-                    Integer play_order = cursor1.getInt(cursor1.getColumnIndex("play_order"));
+                    String id = cursor.getString(cursor.getColumnIndex("video_id"));
+                    String published_date = cursor.getString(cursor.getColumnIndex("published_date"));
+                    String title = cursor.getString(cursor.getColumnIndex("title"));
+                    Integer play_order = cursor.getInt(cursor.getColumnIndex("play_order"));
                     contentValues.put("video_id", id);    /* 映像ID */
                     contentValues.put("published_date", published_date);    /* 公開日時 */
                     contentValues.put("title", title);    /** タイトル */
                     contentValues.put("play_order", play_order);    /** お気に入り表示順 */
                     result.add(contentValues);
-                    cursor1.moveToNext();
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
                 // true only when the cursor was read to the end; rows appended before an exception
                 // stay in result even though false is returned.
                 success = true;
@@ -410,15 +410,15 @@ public class ContentDao {
                 type,   /* タイプ:arg2 */
             };
             String orderBy = "keycode ASC " /* 番組コード:ASC */;
-            Cursor cursor1 = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
-                    String keyword = cursor1.getString(cursor1.getColumnIndex("keyword"));
+            Cursor cursor = db.query("tbl_keyword", null, selection, selectionArgs, null, null, orderBy);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    String keyword = cursor.getString(cursor.getColumnIndex("keyword"));
                     result.add(keyword);
-                    cursor1.moveToNext();
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -444,15 +444,15 @@ public class ContentDao {
             String selection = "block_flg = 1 " /* ブロックフラグ = 1 */;
             String[] selectionArgs = null;
             String orderBy = null;
-            Cursor cursor1 = db.query("tbl_tweet_block", null, selection, selectionArgs, null, null, orderBy, null);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                for (int i = 0; i < cursor1.getCount(); i++) {
-                    String screen_name = cursor1.getString(cursor1.getColumnIndex("screen_name"));
+            Cursor cursor = db.query("tbl_tweet_block", null, selection, selectionArgs, null, null, orderBy, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    String screen_name = cursor.getString(cursor.getColumnIndex("screen_name"));
                     result.add(screen_name);
-                    cursor1.moveToNext();
+                    cursor.moveToNext();
                 }
-                cursor1.close();
+                cursor.close();
             }
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
@@ -476,13 +476,13 @@ public class ContentDao {
                 type,   /* タイプ:arg2 */
             };
             String orderBy = null;
-            Cursor cursor1 = db.query("tbl_wiki_site", null, selection, selectionArgs, null, null, orderBy);
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                if (cursor1.getCount() > 0) {
-                    result = cursor1.getString(cursor1.getColumnIndex("url"));
+            Cursor cursor = db.query("tbl_wiki_site", null, selection, selectionArgs, null, null, orderBy);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                if (cursor.getCount() > 0) {
+                    result = cursor.getString(cursor.getColumnIndex("url"));
                 }
-                cursor1.close();
+                cursor.close();
             }
         } catch (Exception e) {
 			Logger.error(TAG, e.getMessage());
