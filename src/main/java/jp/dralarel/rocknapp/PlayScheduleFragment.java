@@ -127,7 +127,7 @@ public class PlayScheduleFragment extends BaseListFragment {
                         public void run() {
                             // A fragment detached in the meantime has no host and no reload.
                             if (host != null) {
-                                reload2(false);
+                                reload(false);
                             }
                             refreshLayout.setRefreshing(false);
                         }
@@ -280,7 +280,7 @@ public class PlayScheduleFragment extends BaseListFragment {
      *
      * @param showProgress プログレスを表示しますか？
      */
-    void reload2(boolean showProgress) {
+    void reload(boolean showProgress) {
         Logger.verbose(TAG, "reload() called.");
         if (showProgress) {
             showProgressBar();
@@ -674,10 +674,10 @@ public class PlayScheduleFragment extends BaseListFragment {
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
                     public boolean onQueryTextSubmit(String query) {
-                        // The submitted text becomes the shared static query that reload2 sends.
+                        // The submitted text becomes the shared static query that reload sends.
                         PlayScheduleFragment.query = query;
                         searchView.clearFocus();
-                        reload2(true);
+                        reload(true);
                         return true;
                     }
 

@@ -49,7 +49,7 @@ class SortChangeListener implements RadioGroup.OnCheckedChangeListener {
             if (PlayScheduleFragment.query.isEmpty()) {
                 PlayScheduleFragment.query = AppConfig.getGenreName();
             }
-            owner.reload2(true);
+            owner.reload(true);
             owner.host.incrementInterstitialCounter();
         }
     }
