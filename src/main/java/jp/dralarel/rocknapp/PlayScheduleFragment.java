@@ -67,7 +67,7 @@ public class PlayScheduleFragment extends BaseListFragment {
                                 fragment.handleSearchResult(intent);
                                 break;
                             case "dancenapp.ACTION_ADD_TO_FAVORITE_VIDEOS":    // お気に入り
-                                fragment.handleError(intent);
+                                fragment.handleFavoriteResult(intent);
                                 break;
                             case "dancenapp.ACTION_PLAY_NEXT_VIDEO":           // 再生完了
                                 // Dialogs are dismissed before focus moves, so the list selection
@@ -299,7 +299,7 @@ public class PlayScheduleFragment extends BaseListFragment {
      *
      * @param intent インテント
      */
-    private void handleError(final Intent intent) {
+    private void handleFavoriteResult(final Intent intent) {
         // The favorite result uses the same PARAM_RESULT flag. On failure PARAM_ERROR selects the
         // message; any unknown code falls back to the system-busy message.
         if (intent.getBooleanExtra("dancenapp.PARAM_RESULT", false)) {
