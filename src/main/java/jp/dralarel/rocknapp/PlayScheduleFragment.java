@@ -372,18 +372,18 @@ public class PlayScheduleFragment extends BaseListFragment {
      * @param intent インテント
      */
     private void handleFocusVideo(Intent intent) {
-        boolean flag = false;
+        boolean found = false;
         String videoId = intent.getStringExtra("dancenapp.PARAM_VIDEO_ID");
         if (videoId != null) {
             // If the id is missing or not in the main playlist, the selection is cleared so that
             // no wrong row stays checked.
             final Integer idx = host.getMainData().indexOfVideo(videoId);
             if (idx != null) {
-                flag = true;
+                found = true;
                 selectPosition(idx);
             }
         }
-        if (!flag) {
+        if (!found) {
             // 現在選択中の動画が無い場合、選択をクリアします.
             clearSelection();
         }
@@ -628,7 +628,7 @@ public class PlayScheduleFragment extends BaseListFragment {
         String query = null;
         if (mainData != null) {
             boolean isFeatured = mainData.isFeatured();
-            boolean isQuery = mainData.isUsers();
+            boolean isUsers = mainData.isUsers();
             if (isFeatured) {
                 query = mainData.getAliasKeyword();
                 String defaultKeyword = mainData.getDefaultKeyword();
@@ -639,7 +639,7 @@ public class PlayScheduleFragment extends BaseListFragment {
                         query = null;
                     }
                 }
-            } else if (isQuery) {
+            } else if (isUsers) {
                 query = mainData.getOrder();
             } else {
                 query = null;
