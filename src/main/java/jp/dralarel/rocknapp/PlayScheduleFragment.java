@@ -717,36 +717,36 @@ public class PlayScheduleFragment extends BaseListFragment {
             });
             final AlertDialog alert = builder.create(); // ダイアログオブジェクトを作成
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_play_settings, null);
-            Switch switch01 = (Switch) dialogView.findViewById(R.id.play_settings_switch01);
-            Switch switch02 = (Switch) dialogView.findViewById(R.id.play_settings_switch02);
-            Switch switch03 = (Switch) dialogView.findViewById(R.id.play_settings_switch03);
+            Switch autoPlaySwitch = (Switch) dialogView.findViewById(R.id.play_settings_switch01);
+            Switch repeatPlaySwitch = (Switch) dialogView.findViewById(R.id.play_settings_switch02);
+            Switch errorSkipSwitch = (Switch) dialogView.findViewById(R.id.play_settings_switch03);
 
-            if (switch01 != null) {
+            if (autoPlaySwitch != null) {
                 // Auto play and repeat play default to off, and error skip defaults to on. Each
                 // toggle is written at once with apply(), which saves in the background.
                 boolean checked = host.getPreferences().getBoolean(PlaybackSettings.AUTO_PLAY_KEY, false);
-                switch01.setChecked(checked);
-                switch01.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                autoPlaySwitch.setChecked(checked);
+                autoPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         host.getPreferences().edit().putBoolean(PlaybackSettings.AUTO_PLAY_KEY, isChecked).apply();
                     }
                 });
             }
-            if (switch02 != null) {
+            if (repeatPlaySwitch != null) {
                 boolean checked = host.getPreferences().getBoolean(PlaybackSettings.REPEAT_PLAY_KEY, false);
-                switch02.setChecked(checked);
-                switch02.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                repeatPlaySwitch.setChecked(checked);
+                repeatPlaySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         host.getPreferences().edit().putBoolean(PlaybackSettings.REPEAT_PLAY_KEY, isChecked).apply();
                     }
                 });
             }
-            if (switch03 != null) {
+            if (errorSkipSwitch != null) {
                 boolean checked = host.getPreferences().getBoolean(PlaybackSettings.ERROR_SKIP_KEY, true);
-                switch03.setChecked(checked);
-                switch03.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                errorSkipSwitch.setChecked(checked);
+                errorSkipSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         host.getPreferences().edit().putBoolean(PlaybackSettings.ERROR_SKIP_KEY, isChecked).apply();
