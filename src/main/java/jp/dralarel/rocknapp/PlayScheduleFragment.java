@@ -469,7 +469,7 @@ public class PlayScheduleFragment extends BaseListFragment {
             MainWebService.requestScheduledVideos(
                     context, browserKey, query, order);
         }
-        updateLoadingState();
+        updatePlayerView();
         Logger.verbose(TAG, "onActivityCreated.");
     }
 
@@ -781,7 +781,7 @@ public class PlayScheduleFragment extends BaseListFragment {
     /**
      * 読み込みを完了します.
      */
-    private void updateLoadingState() {
+    private void updatePlayerView() {
         // A playable video keeps the player view shown; otherwise it is hidden.
         if (host.getPlayerFragment().isPlayable()) {
             host.showPlayerView();
