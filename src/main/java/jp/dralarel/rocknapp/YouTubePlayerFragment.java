@@ -77,7 +77,7 @@ public class YouTubePlayerFragment extends BaseFragment {
      */
     private void playVideo(String videoId) {
         YouTubePlayerFragment.videoId = videoId;
-        // A newly chosen video always starts from the beginning; only recoverPlayer2 resumes from
+        // A newly chosen video always starts from the beginning; only recoverPlayer resumes from
         // startSeconds.
         startSeconds = 0;
         player.loadVideo(videoId);
@@ -362,7 +362,7 @@ public class YouTubePlayerFragment extends BaseFragment {
     }
 
     // アクティビティ遷移でも状態を引き継ぐ為再生状態を取得！
-    private void recoverPlayer2() {
+    private void recoverPlayer() {
         Logger.debug(TAG, "recoverPlayer() called.");
         final boolean hasVideo = !videoId.isEmpty();
         if (hasVideo) {
@@ -737,7 +737,7 @@ public class YouTubePlayerFragment extends BaseFragment {
                 player.pause();
             }
             // Saves the position on pause, also of a video the user paused, so that onResume
-            // continues from it through recoverPlayer2.
+            // continues from it through recoverPlayer.
             startSeconds = player.getCurrentTimeMillis();
         }
     }
@@ -746,7 +746,7 @@ public class YouTubePlayerFragment extends BaseFragment {
     public void onResume() {
         Logger.verbose(TAG, "onResume");
         super.onResume();
-        recoverPlayer2();
+        recoverPlayer();
     }
 
     @Override
