@@ -304,11 +304,11 @@ public class YouTubePlayerFragment extends BaseFragment {
     final void playNext() {
         try {
             PlayMode mode = PlaybackSettings.getPlayMode(listener.getPreferences());
-            boolean hasError = listener.getMainData().isLastVideo(videoId);
+            boolean isLastVideo = listener.getMainData().isLastVideo(videoId);
             // In MULTIPLE mode the last video wraps round to the first while playable videos are
             // left, and tells that none is left only when it failed itself; otherwise it moves on
             // only when the video is not the last.
-            if (mode == PlayMode.MULTIPLE && hasError) {
+            if (mode == PlayMode.MULTIPLE && isLastVideo) {
                 if (hasMoreVideos()) {
                     String nextVideoId = listener.getMainData().nextVideoId(true);
                     if (nextVideoId != null) {
