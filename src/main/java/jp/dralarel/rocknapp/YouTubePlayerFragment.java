@@ -169,12 +169,12 @@ public class YouTubePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoaded(String s) {
+            public void onLoaded(String loadedVideoId) {
                 playerState = PlayState.IDLE;
                 try {
                     final Context context = getActivity().getApplicationContext();
                     // set playing video id
-                    videoId = s;
+                    videoId = loadedVideoId;
                     //動画再生ログを送信する
                     ContentValues data = listener.getMainData().findVideo(videoId);
                     // The history request is sent with null when the video is not in the main
@@ -232,11 +232,11 @@ public class YouTubePlayerFragment extends BaseFragment {
             }
 
             @Override
-            public void onSeekTo(int arg0) {
+            public void onSeekTo(int newPositionMillis) {
             }
 
             @Override
-            public void onBuffering(boolean arg0) {
+            public void onBuffering(boolean isBuffering) {
             }
 
             @Override
@@ -489,9 +489,9 @@ public class YouTubePlayerFragment extends BaseFragment {
                 player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
 
                     @Override
-                    public void onFullscreen(boolean arg0) {
+                    public void onFullscreen(boolean isFullscreen) {
                         // Leaving full screen hides the bottom banner.
-                        if (!arg0) {
+                        if (!isFullscreen) {
                             listener.hideBottomAdMobView();
 
                         }
