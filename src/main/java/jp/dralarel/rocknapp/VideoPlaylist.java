@@ -49,8 +49,8 @@ public class VideoPlaylist {
         Integer index = null;
         for (int i=0; i<videos.size(); i++) {
             final ContentValues v = videos.get(i);
-            final String getId = v.getAsString("video_id");
-            if (getId != null && getId.equals(videoId)) {
+            final String id = v.getAsString("video_id");
+            if (id != null && id.equals(videoId)) {
                 index = i;
                 break;
             }
@@ -108,8 +108,8 @@ public class VideoPlaylist {
         ContentValues result = null;
         for (int i=0; i<videos.size(); i++) {
             final ContentValues data = videos.get(i);
-            final String getId = data.getAsString("video_id");
-            if (getId != null && getId.equals(videoId)) {
+            final String id = data.getAsString("video_id");
+            if (id != null && id.equals(videoId)) {
                 result = data;
                 break;
             }
