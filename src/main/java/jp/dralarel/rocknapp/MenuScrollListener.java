@@ -177,9 +177,9 @@ class MenuScrollListener extends NoOpScrollTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         touchActive = true;
-        final View f = fragment.getView();
-        if (fragment.host != null && f != null) {
-            final View radioMenu = f.findViewById(R.id.radio_menu);
+        final View fragmentView = fragment.getView();
+        if (fragment.host != null && fragmentView != null) {
+            final View radioMenu = fragmentView.findViewById(R.id.radio_menu);
             if (radioMenu != null) {
                 // Same as radioMenu.isShown() && host.isPlayerShown(): the menu counts as visible only
                 // when it is shown and the player is on screen.
