@@ -190,8 +190,7 @@ class MenuScrollListener extends NoOpScrollTouchListener {
         }
         ScreenUtils.hideSoftKeyboard(fragment.getActivity());
 
-        int action = event.getAction();
-        if (action == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             menuAnimating = false;
         }
         // Returns false so the list still receives the touch and scrolls as usual.

@@ -188,10 +188,8 @@ public class PlayScheduleFragment extends BaseListFragment {
             setupScrollListener(getView());
 
             ContentValues values = new ContentValues();
-            String default_keyword = intent.getStringExtra("dancenapp.PARAM_DEFAULT_KEYWORD");
-            String alias_keyword = intent.getStringExtra("dancenapp.PARAM_ALIAS_KEYWORD");
-            values.put("dancenapp.PARAM_DEFAULT_KEYWORD", default_keyword);
-            values.put("dancenapp.PARAM_ALIAS_KEYWORD", alias_keyword);
+            values.put("dancenapp.PARAM_DEFAULT_KEYWORD", intent.getStringExtra("dancenapp.PARAM_DEFAULT_KEYWORD"));
+            values.put("dancenapp.PARAM_ALIAS_KEYWORD", intent.getStringExtra("dancenapp.PARAM_ALIAS_KEYWORD"));
             // The keywords the request was made with are stored alongside the list. The featured
             // branch of onActivityCreated reads the default keyword back to restore this list
             // without a new request.
