@@ -8,10 +8,10 @@ import jp.dralarel.common.log.Logger;
 
 class ActionLogReceiver extends BroadcastReceiver {
 
-    final YouTubePlayerFragment host;
+    final YouTubePlayerFragment fragment;
 
-    public ActionLogReceiver(YouTubePlayerFragment host) {
-        this.host = host;
+    public ActionLogReceiver(YouTubePlayerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
