@@ -491,7 +491,7 @@ public class HomeTweetFragment extends BaseListFragment {
 				}
 
 			} else if (isUser) {
-				result = playlist.getOrder();
+				result = playlist.getUserKeyword();
 
 			}
 
@@ -693,7 +693,7 @@ public class HomeTweetFragment extends BaseListFragment {
 				}
 
 			} else if (isUser) {
-				String keyword = playlist.getOrder();
+				String keyword = playlist.getUserKeyword();
 				if (keyword != null) {
 					applyKeyword(keyword);
 				} else {

@@ -683,8 +683,8 @@ public class InfoFragment extends BaseFragment
         }
         else if (isUsers)
         {
-          // For user playlists the keyword is taken from getOrder().
-          String keyword = playlist.getOrder();
+          // For user playlists the keyword is taken from getUserKeyword().
+          String keyword = playlist.getUserKeyword();
           if (keyword != null && !keyword.isEmpty())
           {
             loadWikiArticle(ctxt, keyword);

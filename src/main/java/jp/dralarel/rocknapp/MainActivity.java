@@ -758,17 +758,17 @@ public class MainActivity extends PlayerBaseActivity implements
         if (tag.equals(HomeTweetFragment.TAG)) {
             String tempKeyword = values.getAsString("dancenapp.PARAM_DEFAULT_KEYWORD");
 
-            String orderKeyword = mainData.getOrder();
+            String userKeyword = mainData.getUserKeyword();
             boolean changeKeyword = true;
-            if (orderKeyword != null && !orderKeyword.isEmpty()
-                    && orderKeyword.equals(tempKeyword)) {
+            if (userKeyword != null && !userKeyword.isEmpty()
+                    && userKeyword.equals(tempKeyword)) {
                 changeKeyword = false;
             }
             mainData.type = PlaylistType.USERS;
             mainData.defaultKeyword = "";
             mainData.aliasKeyword = "";
             if (changeKeyword) {
-                mainData.order = tempKeyword;
+                mainData.userKeyword = tempKeyword;
             }
         } else {
             // Any tag other than the home one resets the playlist to the default type and clears
@@ -776,7 +776,7 @@ public class MainActivity extends PlayerBaseActivity implements
             mainData.type = PlaylistType.DEFAULT;
             mainData.defaultKeyword = "";
             mainData.aliasKeyword = "";
-            mainData.order = "";
+            mainData.userKeyword = "";
         }
     }
 
@@ -812,8 +812,8 @@ public class MainActivity extends PlayerBaseActivity implements
                     mainData.aliasKeyword = "";
                 }
             }
-            if (mainData.order != null) {
-                mainData.order = "";
+            if (mainData.userKeyword != null) {
+                mainData.userKeyword = "";
             }
             // The new item list is stored before the Player button is clicked, so the schedule
             // screen reads this list when it opens.
@@ -825,19 +825,19 @@ public class MainActivity extends PlayerBaseActivity implements
         } else if (tag.equals(PlayScheduleFragment.TAG)) {
             String tempKeyword = contentValues.getAsString("dancenapp.PARAM_DEFAULT_KEYWORD");
 
-            String orderKeyword = mainData.getOrder();
+            String userKeyword = mainData.getUserKeyword();
             boolean changeKeyword = true;
-            // The order keyword is kept when it already equals the incoming one and is non-empty;
-            // an empty or null stored order is always overwritten.
-            if (orderKeyword != null && !orderKeyword.isEmpty()
-                    && orderKeyword.equals(tempKeyword)) {
+            // The user keyword is kept when it already equals the incoming one and is non-empty;
+            // an empty or null stored one is always overwritten.
+            if (userKeyword != null && !userKeyword.isEmpty()
+                    && userKeyword.equals(tempKeyword)) {
                 changeKeyword = false;
             }
             mainData.type = PlaylistType.USERS;
             mainData.defaultKeyword = "";
             mainData.aliasKeyword = "";
             if (changeKeyword) {
-                mainData.order = tempKeyword;
+                mainData.userKeyword = tempKeyword;
             }
 
             mainData.videos = itemList;
@@ -845,7 +845,7 @@ public class MainActivity extends PlayerBaseActivity implements
             mainData.type = PlaylistType.FAVORITES;
             mainData.defaultKeyword = "";
             mainData.aliasKeyword = "";
-            mainData.order = "";
+            mainData.userKeyword = "";
 
             mainData.videos = itemList;
             ImageButton playerButton = (ImageButton) controlFrame.findViewById(R.id.main_player);

@@ -619,7 +619,7 @@ public class PlayScheduleFragment extends BaseListFragment {
      */
     private String resolveQuery() {
         // The keyword is chosen in this order: for a featured list, the alias keyword, then the
-        // default keyword; for a user list, the playlist order value; otherwise, or if no keyword
+        // default keyword; for a user list, the playlist's user keyword; otherwise, or if no keyword
         // is found, the saved preference, then the genre name.
         VideoPlaylist mainData = ((MainActivity) getActivity()).getMainData();
         SharedPreferences preferences = host.getPreferences();
@@ -638,7 +638,7 @@ public class PlayScheduleFragment extends BaseListFragment {
                     }
                 }
             } else if (isUsers) {
-                query = mainData.getOrder();
+                query = mainData.getUserKeyword();
             } else {
                 query = null;
             }

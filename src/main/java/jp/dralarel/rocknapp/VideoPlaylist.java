@@ -21,7 +21,7 @@ public class VideoPlaylist {
 
     String defaultKeyword = "";
     String aliasKeyword = "";
-    String order = "";
+    String userKeyword = "";
 
     public ArrayList<ContentValues> videos = new ArrayList<>();
 
@@ -128,8 +128,8 @@ public class VideoPlaylist {
         return (aliasKeyword.isEmpty())? null : aliasKeyword;
     }
 
-    public String getOrder() {
-        return (order.isEmpty())? null : order;
+    public String getUserKeyword() {
+        return (userKeyword.isEmpty())? null : userKeyword;
     }
 
 }
