@@ -70,8 +70,8 @@ public class PlayScheduleFragment extends BaseListFragment {
                                 fragment.handleFavoriteResult(intent);
                                 break;
                             case "dancenapp.ACTION_PLAY_NEXT_VIDEO":           // 再生完了
-                                // Dialogs are dismissed before focus moves, so the list selection
-                                // is applied to the next video once playback has advanced.
+                                // The player view is shown before focus moves, so the list
+                                // selection is applied to the next video once playback has advanced.
                                 fragment.refreshSchedule();
                                 fragment.handleFocusVideo(intent);
                                 break;

@@ -6,5 +6,5 @@ import android.content.ContentValues;
  * Hosts notified when a tweet column changes also provide the main host services.
  */
 public interface TweetUpdateListener extends MainHost {
-    void onTweetUpdated(String columnName, ContentValues values);
+    void onTweetUpdated(String tag, ContentValues values);
 }
