@@ -146,8 +146,8 @@ public class InfoFragment extends BaseFragment
           {
             try
             {
-              // An error during sharing is passed to the host activity through showErrorMessage with an
-              // error message resource.
+              // An error during sharing is passed to the host activity through showErrorMessage
+              // with an error message resource.
               ma.showErrorMessage(R.string.err_msg_app_not_found);
               Logger.error(TAG, e.getMessage());
             }

@@ -181,8 +181,8 @@ class MenuScrollListener extends NoOpScrollTouchListener {
         if (fragment.host != null && fragmentView != null) {
             final View radioMenu = fragmentView.findViewById(R.id.radio_menu);
             if (radioMenu != null) {
-                // Same as radioMenu.isShown() && host.isPlayerShown(): the menu counts as visible only
-                // when it is shown and the player is on screen.
+                // Same as radioMenu.isShown() && host.isPlayerShown(): the menu counts as visible
+                // only when it is shown and the player is on screen.
                 menuVisible = !(!radioMenu.isShown() || !fragment.host.isPlayerShown());
             } else {
                 menuVisible = fragment.host.isPlayerShown();

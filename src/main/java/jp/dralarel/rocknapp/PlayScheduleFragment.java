@@ -71,7 +71,8 @@ public class PlayScheduleFragment extends BaseListFragment {
                                 break;
                             case "dancenapp.ACTION_PLAY_NEXT_VIDEO":           // 再生完了
                                 // The player view is shown before focus moves, so the list
-                                // selection is applied to the next video once playback has advanced.
+                                // selection is applied to the next video once playback has
+                                // advanced.
                                 fragment.refreshSchedule();
                                 fragment.handleFocusVideo(intent);
                                 break;
@@ -619,8 +620,8 @@ public class PlayScheduleFragment extends BaseListFragment {
      */
     private String resolveQuery() {
         // The keyword is chosen in this order: for a featured list, the alias keyword, then the
-        // default keyword; for a user list, the playlist's user keyword; otherwise, or if no keyword
-        // is found, the saved preference, then the genre name.
+        // default keyword; for a user list, the playlist's user keyword; otherwise, or if no
+        // keyword is found, the saved preference, then the genre name.
         VideoPlaylist mainData = ((MainActivity) getActivity()).getMainData();
         SharedPreferences preferences = host.getPreferences();
         String query = null;

@@ -278,8 +278,8 @@ public class VideoDatabase {
 				ContentValues filteredValues = filterUpdateValues(data);
 				if (videoId != null) {
 					String[] whereArgs = { videoId };
-					// autoUpdateDate stamps update_date even when the entry does not carry that key. When
-					// the key is present, filterUpdateValues already stamps it.
+					// autoUpdateDate stamps update_date even when the entry does not carry that key.
+					// When the key is present, filterUpdateValues already stamps it.
 					if (autoUpdateDate) {
 						filteredValues.put("update_date", DateTimeUtils.getCurrentDateTime());
 					}
